@@ -1,0 +1,18 @@
+package com.duapps.ad.video.config;
+
+import android.content.Context;
+
+import com.duapps.ad.imageloader.core.ImageLoader;
+import com.duapps.ad.imageloader.core.ImageLoaderConfiguration;
+
+public class ImageLoaderHelper {
+    public static void initImageLoader(Context context) {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(30 * 1024 * 1024) // 30M
+                .build();
+        ImageLoader.getInstance().init(config);
+    }
+
+    public static ImageLoader getImageLoader() {
+        return ImageLoader.getInstance();
+    }
+}
