@@ -78,7 +78,7 @@ public class GoogleAdIdHelper {
         return gpsAdId;
     }
 
-    static Method getMethod(String clientClassName, String methodName, Class[] methodParam) {
+    public static Method getMethod(String clientClassName, String methodName, Class[] methodParam) {
         Method method = null;
         try {
             Class clientClass = Class.forName(clientClassName);
@@ -92,7 +92,7 @@ public class GoogleAdIdHelper {
 
     private static final String SERVICE_PACKAGE_NAME = "com.google.android.gms";
 
-    private static final class AdInfo {
+    public static final class AdInfo {
 
         private final String advertisingId;
 
@@ -187,7 +187,7 @@ public class GoogleAdIdHelper {
         }
     }
 
-    private static AdInfo getAdvertisingIdInfo(Context context) {
+    public static AdInfo getAdvertisingIdInfo(Context context) throws RemoteException, InterruptedException {
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
@@ -212,7 +212,7 @@ public class GoogleAdIdHelper {
         return null;
     }
 
-    static Method getMethod(Class clientClass, String methodName, Class[] methodParam) {
+    public static Method getMethod(Class clientClass, String methodName, Class[] methodParam) {
         Method method = null;
         try {
             method = clientClass.getMethod(methodName, methodParam);
@@ -221,7 +221,7 @@ public class GoogleAdIdHelper {
         return method;
     }
 
-    static Object invokeMethod(Object clientObj, Method method, Object[] methodParam) {
+    public static Object invokeMethod(Object clientObj, Method method, Object[] methodParam) {
         Object result = null;
         try {
             result = method.invoke(clientObj, methodParam);
