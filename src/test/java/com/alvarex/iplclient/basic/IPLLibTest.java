@@ -1,0 +1,271 @@
+package com.alvarex.iplclient.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.alvarex.iplclient.delegate.DefaultSender;
+import com.alvarex.iplclient.delegate.ISender;
+import com.alvarex.iplclient.model.IPLPrefStorage;
+import com.alvarex.iplclient.model.InstallInfo;
+import com.alvarex.iplclient.model.InstallReferrer;
+import com.alvarex.iplclient.utils.DeviceInfoHelper;
+import com.baidu.mobula.reportsdk.MobulaCore;
+import com.facebook.applinks.AppLinkData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class IPLLibTest {
+
+    private static final String RSA_PK = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCF9P5D27sAsiT90o6fo8NmdEbXCICBa4oduh9T"
+            + "TZ05hqGdOlofJObJu7gG0Sqi+4SndzufzSlcFGqhysMgLq3IfXLU/7XTdNg4+aZdnyVroIMTikvLE6ZraJYBgg"
+            + "rYOgLxkOb/HPcfGib8I6kz1yZziPTbrpcZlprne+FIvOP28QIDAQAB";
+    private static final String ORGANIC = "utm_source=google-play&utm_medium=organic";
+
+    private Application app;
+    private IPLPrefStorage storage;
+    private final List<String> events = new ArrayList<>();
+    private final CountDownLatch installInfoReported = new CountDownLatch(1);
+    private InstallInfo installInfo;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        storage = IPLPrefStorage.getInstance(app);
+        storage.clearAll();
+        // no Google Play services on this device
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    private IPLLib.InitParameter param(boolean defaultSender, final AppLinkData deepLink) {
+        IPLLib.InitParameter param = new IPLLib.InitParameter();
+        param.lc = "lc-1";
+        param.firstActiveTime = 1000L;
+        param.sender = defaultSender ? null : new RecordingSender();
+        param.deferredAppLinkDataSource = new IPLLib.DeferredAppLinkDataSource() {
+            @Override
+            public void fetchDeferredAppLinkData(Context context, String applicationId,
+                                                 AppLinkData.CompletionHandler handler) {
+                handler.onDeferredAppLinkDataFetched(deepLink);
+            }
+        };
+        return param;
+    }
+
+    private void sendReferrer(String referrer) {
+        app.sendBroadcast(new Intent(InstallReferrerReceiver.ACTION_INSTALL_REFERRER)
+                .setPackage(app.getPackageName()).putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> reported() {
+        List<String> contents = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MobulaCore.TAG)) {
+            assertTrue(item.msg, item.msg.startsWith("stype=ipl_ua env=prod lc=lc-1 flag=0 content="));
+            contents.add(item.msg.substring(item.msg.indexOf("content=") + 8));
+        }
+        return contents;
+    }
+
+    @Test
+    public void startAndReferrerReportEncryptedEventsThroughTheReportingSdk() throws Exception {
+        IPLLib.init(app, param(true, null));
+        assertEquals("", storage.getDeeplinkContent());
+        assertEquals(4, reported().size()); // start, signature, installer, alive
+
+        sendReferrer(ORGANIC);
+        List<String> contents = reported();
+        assertEquals(6, contents.size()); // + referrer, organic status
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(RSA_PK.getBytes())) {
+            sha1.append(String.format("%02x", b));
+        }
+        for (String content : contents) {
+            JSONObject envelope = new JSONObject(content);
+            assertEquals(3, envelope.length());
+            assertEquals(sha1.toString(), envelope.getString("a"));
+            assertTrue(envelope.getString("b").matches("([0-9a-f]{2})+"));
+            assertTrue(envelope.getString("c").matches("([0-9a-f]{2})+"));
+            assertFalse(content, content.contains("ipl_"));
+        }
+    }
+
+    @Test
+    public void failedDeepLinkFetchIsCountedAndRetriedAtTheNextStart() {
+        IPLLib.InitParameter param = param(false, null);
+        param.deferredAppLinkDataSource = new IPLLib.DeferredAppLinkDataSource() {
+            @Override
+            public void fetchDeferredAppLinkData(Context context, String applicationId,
+                                                 AppLinkData.CompletionHandler handler) {
+                throw new IllegalStateException("no application id");
+            }
+        };
+        IPLLib.init(app, param);
+        assertFalse(storage.isDeepLinkConfirmed());
+        assertEquals(1, storage.getDeeplinkRetried());
+
+        IPLLib.init(app, param(false, null));
+        assertTrue(storage.isDeepLinkConfirmed());
+    }
+
+    @Test
+    public void installReferrerIsStoredAndReportedOnce() {
+        IPLLib.init(app, param(false, null));
+        sendReferrer(ORGANIC);
+        sendReferrer("utm_source=other&utm_medium=cpc");
+
+        assertEquals(ORGANIC, storage.getInstallReferrer().getReferrer());
+        assertEquals(1, count("referrer:" + ORGANIC));
+        assertEquals(0, count("referrer:utm_source=other&utm_medium=cpc"));
+    }
+
+    @Test
+    public void organicWithOrganicMediumAndNoDeepLink() {
+        final List<Boolean> confirmed = new ArrayList<>();
+        IPLLib.init(app, param(false, null));
+        IPLLib.confirmIsOrganicUser(new IPLLib.ValueCallback<Boolean>() {
+            @Override
+            public void onValueFetched(Boolean value) {
+                confirmed.add(value);
+            }
+        });
+        assertTrue(confirmed.isEmpty());
+
+        sendReferrer(ORGANIC);
+        assertEquals(1, confirmed.size());
+        assertTrue(confirmed.get(0));
+        assertTrue(IPLLib.isOrganicUser());
+    }
+
+    @Test
+    public void notOrganicWithADeepLink() {
+        // AppLinkData cannot be loaded without facebook-core: the deep link stands as fetched at an earlier start
+        storage.setDeeplinkContent("myapp://promo/1");
+        IPLLib.init(app, param(false, null));
+        assertTrue(IPLLib.isOrganicUser()); // organic until known
+
+        sendReferrer(ORGANIC);
+        assertFalse(IPLLib.isOrganicUser());
+        assertEquals(1, count("organic:false"));
+    }
+
+    @Test
+    public void notOrganicWithACampaign() {
+        IPLLib.init(app, param(false, null));
+        sendReferrer("utm_source=network&utm_medium=cpi&utm_campaign=summer");
+        assertFalse(IPLLib.isOrganicUser());
+    }
+
+    @Test
+    public void periodStatusReportsAliveAndInstallInfoOnceADay() throws Exception {
+        storage.setInstallReferrer(storage.generateInstallReferrer(ORGANIC));
+        storage.setDeeplinkContent("");
+        IPLLib.InitParameter param = param(false, null);
+        param.signature = "sig";
+        IPLLib.init(app, param);
+        assertTrue(installInfoReported.await(10, TimeUnit.SECONDS));
+        assertEquals(ORGANIC, installInfo.getReferrer());
+        assertEquals("lc-1", installInfo.getLc());
+        assertEquals("sig", installInfo.getSign());
+        assertEquals(1000L, installInfo.getFirstActiveTimeMillis());
+        assertEquals("", installInfo.getGoogleAdvertisingId());
+
+        IPLLib.tryReportPeriodStatus();
+        new DefaultSender(app, param).reportActive(ISender.ActiveLevel.LEVEL_1);
+        assertEquals(2, reported().size()); // active and start, no second alive
+        assertEquals(1, count("alive"));
+    }
+
+    @Test
+    public void installInfoIsNullUntilReferrerAndDeepLinkAreKnown() {
+        IPLLib.InitParameter param = param(false, null);
+        assertNull(storage.getInstallInfo(param));
+        storage.setInstallReferrer(storage.generateInstallReferrer(ORGANIC));
+        assertNull(storage.getInstallInfo(param));
+        storage.setDeeplinkContent("");
+        assertNotNull(storage.getInstallInfo(param));
+    }
+
+    @Test
+    public void deviceInfoReturnsRealValues() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 60)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        assertEquals(50, DeviceInfoHelper.getBatteryLevel(app));
+        assertEquals(DeviceInfoHelper.PlugState.USB, DeviceInfoHelper.getPlugState(app));
+        assertTrue(DeviceInfoHelper.getMemorySpace(app) > 0);
+        assertTrue(DeviceInfoHelper.getUpTime(app) >= 0);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 13 /* LTE */, true, NetworkInfo.State.CONNECTED));
+        assertEquals(DeviceInfoHelper.NetType._4G, DeviceInfoHelper.getNetType(app));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(DeviceInfoHelper.NetType.NONE, DeviceInfoHelper.getNetType(app));
+    }
+
+    private int count(String event) {
+        int n = 0;
+        for (String e : events) {
+            if (e.equals(event)) n++;
+        }
+        return n;
+    }
+
+    private class RecordingSender implements ISender {
+        @Override public void reportEvent(String eventName, String content) { }
+        @Override public void reportJson(JSONObject json) { }
+        @Override public void reportStart() { }
+        @Override public void reportAlive() { events.add("alive"); }
+        @Override public void reportActive(ActiveLevel level) { }
+        @Override public void reportSign(String sign) { }
+        @Override public void reportInstaller(Context context) { }
+        @Override public void reportStage(String stage) { }
+
+        @Override
+        public void reportInstallInfo(InstallInfo info) {
+            installInfo = info;
+            installInfoReported.countDown();
+        }
+
+        @Override
+        public void reportInstallReferrer(InstallReferrer referrer) {
+            events.add("referrer:" + referrer.getReferrer());
+        }
+
+        @Override
+        public void reportOrganicStatus() {
+            IPLLib.confirmIsOrganicUser(new IPLLib.ValueCallback<Boolean>() {
+                @Override
+                public void onValueFetched(Boolean organic) {
+                    events.add("organic:" + organic);
+                }
+            });
+        }
+    }
+}
