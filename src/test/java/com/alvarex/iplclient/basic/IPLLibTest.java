@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.alvarex.iplclient.delegate.DefaultSender;
 import com.alvarex.iplclient.delegate.ISender;
@@ -223,7 +224,7 @@ public class IPLLibTest {
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 13 /* LTE */, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         assertEquals(DeviceInfoHelper.NetType._4G, DeviceInfoHelper.getNetType(app));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(DeviceInfoHelper.NetType.NONE, DeviceInfoHelper.getNetType(app));
