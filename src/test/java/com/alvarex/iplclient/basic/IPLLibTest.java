@@ -26,6 +26,7 @@ import com.baidu.mobula.reportsdk.MobulaCore;
 import com.facebook.applinks.AppLinkData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,7 @@ public class IPLLibTest {
     @Test
     public void startAndReferrerReportEncryptedEventsThroughTheReportingSdk() throws Exception {
         IPLLib.init(app, param(true, null));
+        joinInstallInfoReport(); // no referrer yet: no install info
         assertEquals("", storage.getDeeplinkContent());
         assertEquals(4, reported().size()); // start, signature, installer, alive
 
@@ -228,6 +230,15 @@ public class IPLLibTest {
         assertEquals(DeviceInfoHelper.NetType._4G, DeviceInfoHelper.getNetType(app));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(DeviceInfoHelper.NetType.NONE, DeviceInfoHelper.getNetType(app));
+    }
+
+    @After
+    public void joinInstallInfoReport() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("IPLLib".equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
     }
 
     private int count(String event) {
