@@ -2,6 +2,8 @@ package com.daldato.library.network;
 
 import android.content.Context;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.util.Map;
 
 public abstract class NetworkManager {

@@ -109,7 +109,7 @@ public class ThreadPool {
         int totoalThreads = CPU_CORES * 4;
         sPool = new ThreadPoolExecutor(0, totoalThreads, 60, TimeUnit.SECONDS, new
                 LinkedBlockingQueue<Runnable>(totoalThreads), factory, mRejectedHandler);
-        sUiHandler = new Handler();
+        sUiHandler = new Handler(Looper.getMainLooper());
 
         sHandlerThread = new HandlerThread("internal");
         sHandlerThread.setPriority(4);
