@@ -48,6 +48,10 @@ public class ToolboxLicenseManager {
         return manager;
     }
 
+    static synchronized Context getAppContext() {
+        return manager == null ? null : manager.mContext;
+    }
+
     public boolean checkSidValidInNative(int sid) {
         return mConfigMap.indexOfKey(sid) >= 0;
     }
