@@ -37,6 +37,8 @@ public class AdData {
     public float rating;
     public String callToAction;
     public String videoUrl;
+    /** 视频时长，毫秒 */
+    public int videoMillis;
 
     public static boolean isPreClickEnabled(Context context, AdData ad) {
         return ad != null && ad.preClick > 0;
