@@ -2,6 +2,9 @@ package com.duapps.ad.entity;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * 一条广告的数据
  */
@@ -39,6 +42,39 @@ public class AdData {
     public String videoUrl;
     /** 视频时长，毫秒 */
     public int videoMillis;
+
+    public AdData() {
+    }
+
+    /**
+     * 广告服务器返回的一条广告：字段名与本类字段相同（cUrls 为字符串数组）
+     */
+    public AdData(JSONObject json, int sid, String logId) {
+        this.sid = sid;
+        this.logId = logId;
+        id = json.optLong("id");
+        pkgName = json.optString("pkgName");
+        playUrl = json.optString("playUrl");
+        name = json.optString("name");
+        preClick = json.optInt("preClick");
+        preParseCacheType = json.optInt("preParseCacheType");
+        JSONArray urls = json.optJSONArray("cUrls");
+        if (urls != null) {
+            cUrls = new String[urls.length()];
+            for (int i = 0; i < cUrls.length; i++) {
+                cUrls[i] = urls.optString(i);
+            }
+        }
+        urlSource = json.optString("urlSource");
+        title = json.optString("title");
+        description = json.optString("description");
+        iconUrl = json.optString("iconUrl");
+        imageUrl = json.optString("imageUrl");
+        rating = (float) json.optDouble("rating", 0);
+        callToAction = json.optString("callToAction");
+        videoUrl = json.optString("videoUrl");
+        videoMillis = json.optInt("videoMillis");
+    }
 
     public static boolean isPreClickEnabled(Context context, AdData ad) {
         return ad != null && ad.preClick > 0;
