@@ -1,8 +1,10 @@
 package com.duapps.ad.appaddtracker;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.duapps.ad.appaddtracker.AdTrackerItem.State;
 import com.duapps.ad.base.LogHelper;
@@ -33,6 +35,14 @@ public class AdTracker {
     private AdTracker(Context context) {
         mContext = context;
         mJsonDb = new AdTrackerDb(mContext);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                processAppAdded(intent.getData().getSchemeSpecificPart());
+            }
+        }, filter);
     }
 
     /**
