@@ -32,6 +32,7 @@ public class NativeAdDLWrapper implements NativeAd {
         mContext = context.getApplicationContext();
         mData = data;
         mTool = new ToolDataWrapper(data);
+        mTool.iType = "native";
     }
 
     public AdData getAdData() {
