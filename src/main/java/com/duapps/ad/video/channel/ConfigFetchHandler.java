@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.duapps.ad.base.ToolboxThreadPool;
 import com.duapps.ad.video.config.VideoAdManager;
 import com.duapps.ad.video.config.VideoStatsReporter;
 import com.duapps.ad.video.net.HttpRequester;
-import com.duapps.ad.video.net.ThreadPool;
 import com.duapps.ad.video.util.NetworkUtils;
 
 import java.net.MalformedURLException;
@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ public class ConfigFetchHandler extends Handler {
 			ConfigTask task = new ConfigTask(context);
 			// Keep the network request off the main thread
 			if (Looper.getMainLooper().equals(Looper.myLooper())) {
-				ThreadPool.getInstance().execute(task);
+				ToolboxThreadPool.getInstance().execute(task);
 			} else {
 				post(task);
 			}
@@ -90,7 +91,7 @@ public class ConfigFetchHandler extends Handler {
 			long requestStartTs=SystemClock.elapsedRealtime();
 			URL url = null;
 			try {
-				List<BasicNameValuePair> params = VideoAdManager
+				List<NameValuePair> params = VideoAdManager
 						.getExtraParams(context);
 				if (params != null) {
 					HashSet<Integer> excludedPids = VideoAdManager
@@ -115,7 +116,7 @@ public class ConfigFetchHandler extends Handler {
 					HttpRequester.request(url, new HttpRequester.Callback() {
 						@Override
 						public void onSuccess(int channelCode, HttpRequester.Response response) {
-							VideoAdManager.parsePids(context, response.lastModified);
+							VideoAdManager.setServerSyncTime(context, response.lastModified);
 							JSONObject responseJson = response.json;
 							if (responseJson == null) {
 								VideoAdManager.log(TAG, "getVC code :"
