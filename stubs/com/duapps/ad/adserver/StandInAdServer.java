@@ -15,7 +15,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the SDK's ad server (an ad service, not rebuilt): a small HTTP server on 127.0.0.1.
  * It answers the ad requests from the data file ads.json in its data folder, serves the files of
- * files/ (icons, images, video) and accepts the ads' click URLs. "{server}" in ads.json becomes this
+ * files/ (icons, images, video), accepts the ads' click URLs and answers the video config fetch
+ * from config.json. "{server}" in ads.json becomes this
  * server's address. Point the SDK at it with the system property DuAdNetwork.SERVER_PROPERTY set to
  * getUrl(). Another route is one more createContext line in the constructor.
  * Run alone (org.json on the class path): java com.duapps.ad.adserver.StandInAdServer [port] [data folder]
@@ -34,6 +40,7 @@ public class StandInAdServer {
     public static final String ADS_PATH = "/adunion/slot/getAds";
     public static final String FILES_PATH = "/files/";
     public static final String CLICK_PATH = "/click";
+    public static final String CONFIG_PATH = "/adunion/slot/fetchConfig";
 
     private final HttpServer mServer;
     private final File mDataDir;
@@ -60,6 +67,12 @@ public class StandInAdServer {
             public void handle(HttpExchange exchange) throws IOException {
                 query(exchange);
                 send(exchange, 200, "text/plain", new byte[0]);
+            }
+        });
+        mServer.createContext(CONFIG_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answerConfig(exchange);
             }
         });
         mServer.start();
@@ -100,6 +113,37 @@ public class StandInAdServer {
                     .put("ads", ads);
             send(exchange, 200, "application/json", answer.toString().getBytes("UTF-8"));
         } catch (JSONException | NumberFormatException e) {
+            send(exchange, 400, "text/plain", e.toString().getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * {"datas": {"list": [the entries of config.json whose sid is in the request's sid list]}}, with
+     * the file's time as Last-Modified; 304 when the request's If-Modified-Since is not older.
+     */
+    private void answerConfig(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        long modified = new File(mDataDir, "config.json").lastModified() / 1000 * 1000;
+        DateTimeFormatter http = DateTimeFormatter.RFC_1123_DATE_TIME;
+        exchange.getResponseHeaders().set("Last-Modified",
+                http.format(Instant.ofEpochMilli(modified).atZone(ZoneOffset.UTC)));
+        String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+        if (since != null && ZonedDateTime.parse(since, http).toInstant().toEpochMilli() >= modified) {
+            send(exchange, 304, "application/json", new byte[0]);
+            return;
+        }
+        try {
+            JSONArray all = new JSONArray(readData("config.json"));
+            List<String> sids = Arrays.asList(String.valueOf(query.get("sid")).split(","));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (sids.contains(String.valueOf(all.getJSONObject(i).optInt("sid")))) {
+                    list.put(all.getJSONObject(i));
+                }
+            }
+            JSONObject answer = new JSONObject().put("datas", new JSONObject().put("list", list));
+            send(exchange, 200, "application/json", answer.toString().getBytes("UTF-8"));
+        } catch (JSONException e) {
             send(exchange, 400, "text/plain", e.toString().getBytes("UTF-8"));
         }
     }

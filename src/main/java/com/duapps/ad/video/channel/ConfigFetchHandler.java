@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.ToolboxThreadPool;
 import com.duapps.ad.video.config.VideoAdManager;
 import com.duapps.ad.video.config.VideoStatsReporter;
@@ -110,7 +111,7 @@ public class ConfigFetchHandler extends Handler {
 					params.add(new BasicNameValuePair("res",
 							"1080*460,244*244,170*170,108*108"));
 					String requestStr = URLEncodedUtils.format(params, "UTF-8");
-					url = new URL(configUrl + requestStr);
+					url = new URL(DuAdNetwork.serverUrl(configUrl) + requestStr);
 					VideoAdManager.log(TAG, "get src config url: " + url);
 
 					HttpRequester.request(url, new HttpRequester.Callback() {

@@ -63,6 +63,7 @@ public class FullScreenAdController {
         Context ctx = context;
         List<String> priorities = VideoAdManager.getPriorityList(ctx, priority);
         List<String> availableChannels = VideoChannelFactory.filterSupported(priorities, ctx, priority);
+        this.channels.clear();
         this.channels.addAll(availableChannels);
 
         VideoAdManager.log("FullScreenAdController", priority + " priority is -> " + channels);

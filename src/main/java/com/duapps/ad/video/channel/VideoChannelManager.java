@@ -83,7 +83,9 @@ public class VideoChannelManager extends Observable implements Handler.Callback 
                 set = new LinkedList<VideoAdListener>();
                 listeners.put(channelName, set);
             }
-            set.add(listener);
+            if (!set.contains(listener)) {
+                set.add(listener);
+            }
         }
     }
 
