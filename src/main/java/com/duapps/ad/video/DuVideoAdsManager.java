@@ -3,6 +3,8 @@ package com.duapps.ad.video;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.duapps.ad.video.channel.VideoChannelManager;
+
 /**
  * Hands out one shared {@link DuVideoAd} per pid; call {@link com.duapps.ad.video.config.VideoAdManager#init} first.
  */
@@ -18,10 +20,13 @@ public class DuVideoAdsManager {
         return ad;
     }
 
-    /** The download channel keeps nothing to pause: its files play in {@link VideoFullScreenActivity}. */
+    /** Releases every video channel while the app's activity is paused. */
     public static void onPause(Context context) {
+        VideoChannelManager.getInstance().releaseChannelsByType(context);
     }
 
+    /** Initializes every video channel again when the app's activity resumes. */
     public static void onResume(Context context) {
+        VideoChannelManager.getInstance().initChannelsByType(context);
     }
 }

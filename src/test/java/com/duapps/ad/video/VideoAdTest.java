@@ -173,7 +173,7 @@ public class VideoAdTest {
 
     @Test
     public void configIsFetchedStoredAndReadBack() throws Exception {
-        assertTrue(requests(StandInAdServer.CONFIG_PATH + "?sid=" + PID) == 1);
+        assertEquals(1, requests(StandInAdServer.CONFIG_PATH + "?sid=" + PID));
         VideoConfig config = VideoConfig.load(context, PID);
         assertTrue(config.isForced("download"));
         assertTrue(config.hasConnectRestriction("download"));
@@ -214,6 +214,8 @@ public class VideoAdTest {
         assertTrue(callbacks.toString().startsWith("[playable, start, end"));
         assertTrue(result.shown);
         assertTrue(result.clicked);
+        // the end of the video is reported through the app's config source
+        assertTrue(reports.toString().contains("download {\"key\":\"show\",\"sid\":" + PID + ",\"vs\":2"));
     }
 
     @Test
