@@ -6,10 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.base.ToolboxThreadPool;
 import com.duapps.ad.video.config.VideoAdManager;
 import com.duapps.ad.video.config.VideoStatsReporter;
 import com.duapps.ad.video.net.HttpRequester;
-import com.duapps.ad.video.net.ThreadPool;
 import com.duapps.ad.video.util.NetworkUtils;
 
 import java.net.MalformedURLException;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -52,7 +54,7 @@ public class ConfigFetchHandler extends Handler {
 			ConfigTask task = new ConfigTask(context);
 			// Keep the network request off the main thread
 			if (Looper.getMainLooper().equals(Looper.myLooper())) {
-				ThreadPool.getInstance().execute(task);
+				ToolboxThreadPool.getInstance().execute(task);
 			} else {
 				post(task);
 			}
@@ -90,7 +92,7 @@ public class ConfigFetchHandler extends Handler {
 			long requestStartTs=SystemClock.elapsedRealtime();
 			URL url = null;
 			try {
-				List<BasicNameValuePair> params = VideoAdManager
+				List<NameValuePair> params = VideoAdManager
 						.getExtraParams(context);
 				if (params != null) {
 					HashSet<Integer> excludedPids = VideoAdManager
@@ -109,13 +111,13 @@ public class ConfigFetchHandler extends Handler {
 					params.add(new BasicNameValuePair("res",
 							"1080*460,244*244,170*170,108*108"));
 					String requestStr = URLEncodedUtils.format(params, "UTF-8");
-					url = new URL(configUrl + requestStr);
+					url = new URL(DuAdNetwork.serverUrl(configUrl) + requestStr);
 					VideoAdManager.log(TAG, "get src config url: " + url);
 
 					HttpRequester.request(url, new HttpRequester.Callback() {
 						@Override
 						public void onSuccess(int channelCode, HttpRequester.Response response) {
-							VideoAdManager.parsePids(context, response.lastModified);
+							VideoAdManager.setServerSyncTime(context, response.lastModified);
 							JSONObject responseJson = response.json;
 							if (responseJson == null) {
 								VideoAdManager.log(TAG, "getVC code :"
