@@ -1,15 +1,32 @@
 package com.google.ads.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.baidu.mobula.reportsdk.MobulaCore;
+import com.duapps.ad.AdError;
+import com.duapps.ad.adserver.StandInAdServer;
+import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.ToolboxLicenseManager;
+import com.duapps.ad.list.AdListArrivalListener;
+import com.duapps.ad.list.DuNativeAdsManager;
+import com.duapps.ad.video.DuVideoAdsManager;
+import com.duapps.ad.video.VideoFullScreenActivity;
+import com.duapps.ad.video.channel.VideoChannelManager;
+import com.duapps.ad.video.config.DefaultConfigSource;
+import com.duapps.ad.video.config.VideoAdManager;
+import com.duapps.ad.video.util.EventCenter;
 import com.google.ads.mediation.adx.AdExchangeAdapter;
+import com.google.ads.mediation.dap.DapAdapter;
 import com.google.ads.mediation.dap.DapCustomEvent;
 import com.google.ads.mediation.dap.DapCustomInterstitialEventForwarder;
 import com.google.android.gms.ads.AdRequest;
@@ -17,6 +34,10 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
+
+import org.apache.http.NameValuePair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationAdaptersTest {
@@ -54,6 +78,38 @@ public class MediationAdaptersTest {
         public void onAdClicked() { events.add("clicked"); }
     };
 
+    private final MediationRewardedVideoAdListener rewardedListener = new MediationRewardedVideoAdListener() {
+        public void onInitializationSucceeded(MediationRewardedVideoAdAdapter a) { events.add("initialized"); }
+        public void onInitializationFailed(MediationRewardedVideoAdAdapter a, int code) { events.add("init failed"); }
+        public void onAdLoaded(MediationRewardedVideoAdAdapter a) { events.add("loaded"); }
+        public void onAdFailedToLoad(MediationRewardedVideoAdAdapter a, int code) { events.add("failed " + code); }
+        public void onAdOpened(MediationRewardedVideoAdAdapter a) { events.add("opened"); }
+        public void onVideoStarted(MediationRewardedVideoAdAdapter a) { events.add("started"); }
+        public void onAdClosed(MediationRewardedVideoAdAdapter a) { events.add("closed"); }
+    };
+
+    /** The app's video config source: its ads come from the native-ad loader. */
+    private static final DefaultConfigSource CONFIG_SOURCE = new DefaultConfigSource() {
+        public void recordEvent(Context c, String eventKey) { }
+        public void recordEventData(Context c, String eventId, String eventData) { }
+        public List<NameValuePair> getNameValuePairs(Context c) { return new ArrayList<NameValuePair>(); }
+        public List<String> getPriorityList(Context c, int sid, String defaultValue) { return Arrays.asList("download"); }
+        public void loadAds(Context c, int pid, int num, AdListArrivalListener listener, int type) {
+            DuNativeAdsManager manager = new DuNativeAdsManager(c, pid, num);
+            manager.setListener(listener);
+            manager.load();
+        }
+    };
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     private static Bundle pid(String pid) {
         Bundle bundle = new Bundle();
         bundle.putString("parameter", pid);
@@ -79,6 +135,64 @@ public class MediationAdaptersTest {
     }
 
     @Test
+    public void adapterInterstitialLoadsShowsAndClosesForAPlacementWithIds() {
+        ToolboxLicenseManager.getInstance(activity).saveAdisidsId(7001, Arrays.asList("", "unit-7001"));
+        DapAdapter adapter = new DapAdapter();
+        adapter.requestInterstitialAd(activity, hostListener, pid("7001"), null, null);
+        idle();
+        idle();
+        assertEquals("[loaded]", events.toString());
+
+        adapter.showInterstitial();
+        idle();
+        dismissShownAd();
+        assertEquals("[loaded, opened, left, closed]", events.toString());
+        assertEquals(2, reports("admobis"));
+        adapter.onDestroy();
+    }
+
+    @Test
+    public void adapterInterstitialFailsForAPlacementWithoutIdsOrABadId() {
+        DapAdapter adapter = new DapAdapter();
+        adapter.requestInterstitialAd(activity, hostListener, pid("7002"), null, null);
+        adapter.requestInterstitialAd(activity, hostListener, pid("12a"), null, null);
+        idle();
+        assertEquals("[failed " + AdRequest.ERROR_CODE_NO_FILL + ", failed "
+                + AdRequest.ERROR_CODE_INVALID_REQUEST + "]", events.toString());
+    }
+
+    @Test
+    public void adapterRewardedVideoInitializesLoadsAndPlays() throws Exception {
+        StandInAdServer server = new StandInAdServer(0, StandInAdServer.defaultDataDir());
+        System.setProperty(DuAdNetwork.SERVER_PROPERTY, server.getUrl());
+        // the video SDK's singletons outlive a test in Robolectric's class loader
+        ReflectionHelpers.setStaticField(VideoChannelManager.class, "instance", null);
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(DuVideoAdsManager.class, "videoAds")).clear();
+        EventCenter.instance = new EventCenter();
+        try {
+            VideoAdManager.init(activity, "{\"video\":[{\"pid\":102}]}", CONFIG_SOURCE);
+            waitFor(() -> !VideoAdManager.getVideoConfig(activity, 102).isEmpty());
+            shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+            DapAdapter adapter = new DapAdapter();
+            adapter.initialize(activity, null, "user", rewardedListener, pid("102"), null);
+            adapter.loadAd(null, null, null);
+            waitFor(() -> events.contains("loaded"));
+            adapter.onPause();
+            adapter.onResume();
+            adapter.showVideo();
+            assertEquals(VideoFullScreenActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("[initialized, loaded, opened, started]", events.toString());
+            adapter.onDestroy();
+        } finally {
+            System.clearProperty(DuAdNetwork.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
     public void sdkErrorCodesMapToAdMobCodes() {
         DapCustomInterstitialEventForwarder forwarder = new DapCustomInterstitialEventForwarder(customListener);
         for (int code : new int[] {1000, 1001, 1002, 2001, 3000}) {
@@ -89,6 +203,14 @@ public class MediationAdaptersTest {
                 "failed " + AdRequest.ERROR_CODE_INVALID_REQUEST,
                 "failed " + AdRequest.ERROR_CODE_INVALID_REQUEST,
                 "failed " + AdRequest.ERROR_CODE_INTERNAL_ERROR), events);
+
+        // rewarded video: an invalid request fails at initialize; its mapping takes 2001 as no fill
+        events.clear();
+        DapAdapter adapter = new DapAdapter();
+        adapter.initialize(activity, null, "user", rewardedListener, pid(""), null);
+        adapter.new DapVideoAdListener().onAdError(new AdError(2001, "no ad"));
+        assertEquals("[failed " + AdRequest.ERROR_CODE_INVALID_REQUEST + ", failed "
+                + AdRequest.ERROR_CODE_NO_FILL + "]", events.toString());
     }
 
     @Test
