@@ -139,7 +139,8 @@ public class VideoAdTest {
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the SDK's own delays (a retry in 5 s) run on the clock that the main looper advances
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
