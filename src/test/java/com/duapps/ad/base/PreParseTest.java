@@ -1,5 +1,6 @@
 package com.duapps.ad.base;
 
+import static com.duapps.ad.LooperWait.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreParseTest {
@@ -122,15 +122,6 @@ public class PreParseTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    /** Runs posted main-thread work until the background parse is done, for at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static List<JSONObject> reports() throws Exception {
         List<JSONObject> reports = new ArrayList<>();
@@ -147,7 +138,7 @@ public class PreParseTest {
         AdData broken = ad(3, "com.example.broken", base + "/missing");
         PreClickParser parser = PreClickParser.getInstance(context);
         assertTrue(parser.pushPreclickList(Arrays.asList(play, web, broken)));
-        await(() -> ShadowLog.getLogsForTag(MobulaCore.TAG).size() == 3);
+        waitFor(() -> ShadowLog.getLogsForTag(MobulaCore.TAG).size() == 3);
 
         ParseResult result = parser.getResult(play.playUrl);
         assertEquals(ParseResult.TYPE_TCTP, result.type);
@@ -194,7 +185,7 @@ public class PreParseTest {
         // pushed by its play url, found by its package name
         assertTrue(parser.isAdDataParseRunning(ad));
         release.countDown();
-        await(() -> received.size() == 1 && ShadowLog.getLogsForTag(MobulaCore.TAG).size() == 1);
+        waitFor(() -> received.size() == 1 && ShadowLog.getLogsForTag(MobulaCore.TAG).size() == 1);
 
         Intent intent = received.get(0);
         assertEquals(5L, intent.getLongExtra(PreParseCacheParser.EXTRA_LONG_AD_ID, 0));
