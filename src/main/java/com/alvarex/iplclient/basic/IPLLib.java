@@ -54,8 +54,6 @@ public class IPLLib {
         public String signature;
         /** Facebook application id for the deferred deep link; the manifest's when null */
         public String facebookAppId;
-        /** where events go; a {@link DefaultSender} when null */
-        public ISender sender;
         /** where the deferred deep link comes from; a {@link DefaultDeferredAppLinkDataSource} when null */
         public DeferredAppLinkDataSource deferredAppLinkDataSource;
     }
@@ -69,7 +67,7 @@ public class IPLLib {
             sContext = app;
             sParam = param;
             sStorage = IPLPrefStorage.getInstance(app);
-            sSender = param.sender != null ? param.sender : new DefaultSender(app, param);
+            sSender = new DefaultSender(app, param);
         }
         sSender.reportStart();
         sSender.reportSign(param.signature);

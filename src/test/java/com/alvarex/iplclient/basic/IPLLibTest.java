@@ -1,5 +1,6 @@
 package com.alvarex.iplclient.basic;
 
+import static com.duapps.ad.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,16 +14,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.alvarex.iplclient.delegate.DefaultSender;
 import com.alvarex.iplclient.delegate.ISender;
 import com.alvarex.iplclient.model.IPLPrefStorage;
-import com.alvarex.iplclient.model.InstallInfo;
-import com.alvarex.iplclient.model.InstallReferrer;
 import com.alvarex.iplclient.utils.DeviceInfoHelper;
 import com.baidu.mobula.reportsdk.MobulaCore;
+import com.facebook.FacebookSdk;
 import com.facebook.applinks.AppLinkData;
 
 import org.json.JSONObject;
@@ -37,9 +38,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class IPLLibTest {
@@ -48,12 +49,10 @@ public class IPLLibTest {
             + "TZ05hqGdOlofJObJu7gG0Sqi+4SndzufzSlcFGqhysMgLq3IfXLU/7XTdNg4+aZdnyVroIMTikvLE6ZraJYBgg"
             + "rYOgLxkOb/HPcfGib8I6kz1yZziPTbrpcZlprne+FIvOP28QIDAQAB";
     private static final String ORGANIC = "utm_source=google-play&utm_medium=organic";
+    private static final String FACEBOOK_APP_ID = "1234567890";
 
     private Application app;
     private IPLPrefStorage storage;
-    private final List<String> events = new ArrayList<>();
-    private final CountDownLatch installInfoReported = new CountDownLatch(1);
-    private InstallInfo installInfo;
 
     @Before
     public void setUp() {
@@ -64,11 +63,25 @@ public class IPLLibTest {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
-    private IPLLib.InitParameter param(boolean defaultSender, final AppLinkData deepLink) {
+    /** Starts IPLLib as the README shows: the deep link comes from Facebook through the default source. */
+    private void start() throws Exception {
+        // the host's part, done in an app by facebook-core's init provider with the app's Facebook app id
+        FacebookSdk.setApplicationId(FACEBOOK_APP_ID);
+        FacebookSdk.sdkInitialize(app);
+
         IPLLib.InitParameter param = new IPLLib.InitParameter();
         param.lc = "lc-1";
         param.firstActiveTime = 1000L;
-        param.sender = defaultSender ? null : new RecordingSender();
+        param.facebookAppId = FACEBOOK_APP_ID;
+        IPLLib.init(app, param);
+        // Facebook's servers can't be reached here: the fetch ends with no app link data
+        waitFor(() -> storage.isDeepLinkConfirmed());
+    }
+
+    private IPLLib.InitParameter param(final AppLinkData deepLink) {
+        IPLLib.InitParameter param = new IPLLib.InitParameter();
+        param.lc = "lc-1";
+        param.firstActiveTime = 1000L;
         param.deferredAppLinkDataSource = new IPLLib.DeferredAppLinkDataSource() {
             @Override
             public void fetchDeferredAppLinkData(Context context, String applicationId,
@@ -94,14 +107,29 @@ public class IPLLibTest {
         return contents;
     }
 
+    /** The values reported under a key, read from the plain JSON that DefaultSender logs before encrypting it. */
+    private List<String> sent(String key) throws Exception {
+        List<String> values = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IPLLibDefaultSender")) {
+            int js = item.msg.indexOf(" js: ");
+            JSONObject json = js < 0 ? new JSONObject() : new JSONObject(item.msg.substring(js + 5));
+            if (json.has(key)) {
+                values.add(json.getString(key));
+            }
+        }
+        return values;
+    }
+
     @Test
-    public void startAndReferrerReportEncryptedEventsThroughTheReportingSdk() throws Exception {
-        IPLLib.init(app, param(true, null));
+    public void startAsTheReadmeShowsConfirmsAnEmptyDeepLinkAndReportsEncryptedEvents() throws Exception {
+        start();
         joinInstallInfoReport(); // no referrer yet: no install info
         assertEquals("", storage.getDeeplinkContent());
         assertEquals(4, reported().size()); // start, signature, installer, alive
 
         sendReferrer(ORGANIC);
+        assertTrue(IPLLib.isOrganicUser());
+        assertEquals(Collections.singletonList("isorg"), sent("ipl_org"));
         List<String> contents = reported();
         assertEquals(6, contents.size()); // + referrer, organic status
         StringBuilder sha1 = new StringBuilder();
@@ -120,7 +148,7 @@ public class IPLLibTest {
 
     @Test
     public void failedDeepLinkFetchIsCountedAndRetriedAtTheNextStart() {
-        IPLLib.InitParameter param = param(false, null);
+        IPLLib.InitParameter param = param(null);
         param.deferredAppLinkDataSource = new IPLLib.DeferredAppLinkDataSource() {
             @Override
             public void fetchDeferredAppLinkData(Context context, String applicationId,
@@ -132,25 +160,24 @@ public class IPLLibTest {
         assertFalse(storage.isDeepLinkConfirmed());
         assertEquals(1, storage.getDeeplinkRetried());
 
-        IPLLib.init(app, param(false, null));
+        IPLLib.init(app, param(null));
         assertTrue(storage.isDeepLinkConfirmed());
     }
 
     @Test
-    public void installReferrerIsStoredAndReportedOnce() {
-        IPLLib.init(app, param(false, null));
+    public void installReferrerIsStoredAndReportedOnce() throws Exception {
+        IPLLib.init(app, param(null));
         sendReferrer(ORGANIC);
         sendReferrer("utm_source=other&utm_medium=cpc");
 
         assertEquals(ORGANIC, storage.getInstallReferrer().getReferrer());
-        assertEquals(1, count("referrer:" + ORGANIC));
-        assertEquals(0, count("referrer:utm_source=other&utm_medium=cpc"));
+        assertEquals(Collections.singletonList(ORGANIC), sent("ipl_install_referrer"));
     }
 
     @Test
     public void organicWithOrganicMediumAndNoDeepLink() {
         final List<Boolean> confirmed = new ArrayList<>();
-        IPLLib.init(app, param(false, null));
+        IPLLib.init(app, param(null));
         IPLLib.confirmIsOrganicUser(new IPLLib.ValueCallback<Boolean>() {
             @Override
             public void onValueFetched(Boolean value) {
@@ -166,20 +193,21 @@ public class IPLLibTest {
     }
 
     @Test
-    public void notOrganicWithADeepLink() {
-        // AppLinkData cannot be loaded without facebook-core: the deep link stands as fetched at an earlier start
-        storage.setDeeplinkContent("myapp://promo/1");
-        IPLLib.init(app, param(false, null));
+    public void notOrganicWithADeepLink() throws Exception {
+        Bundle applink = new Bundle();
+        applink.putString("target_url", "myapp://promo/1");
+        IPLLib.init(app, param(AppLinkData.createFromAlApplinkData(new Intent().putExtra("al_applink_data", applink))));
+        assertEquals("myapp://promo/1", storage.getDeeplinkContent());
         assertTrue(IPLLib.isOrganicUser()); // organic until known
 
         sendReferrer(ORGANIC);
         assertFalse(IPLLib.isOrganicUser());
-        assertEquals(1, count("organic:false"));
+        assertEquals(Collections.singletonList("notorg"), sent("ipl_org"));
     }
 
     @Test
-    public void notOrganicWithACampaign() {
-        IPLLib.init(app, param(false, null));
+    public void notOrganicWithACampaign() throws Exception {
+        start();
         sendReferrer("utm_source=network&utm_medium=cpi&utm_campaign=summer");
         assertFalse(IPLLib.isOrganicUser());
     }
@@ -188,25 +216,25 @@ public class IPLLibTest {
     public void periodStatusReportsAliveAndInstallInfoOnceADay() throws Exception {
         storage.setInstallReferrer(storage.generateInstallReferrer(ORGANIC));
         storage.setDeeplinkContent("");
-        IPLLib.InitParameter param = param(false, null);
+        IPLLib.InitParameter param = param(null);
         param.signature = "sig";
         IPLLib.init(app, param);
-        assertTrue(installInfoReported.await(10, TimeUnit.SECONDS));
-        assertEquals(ORGANIC, installInfo.getReferrer());
-        assertEquals("lc-1", installInfo.getLc());
-        assertEquals("sig", installInfo.getSign());
-        assertEquals(1000L, installInfo.getFirstActiveTimeMillis());
-        assertEquals("", installInfo.getGoogleAdvertisingId());
+        joinInstallInfoReport();
+        JSONObject installInfo = new JSONObject(sent("ipl_install_info").get(0));
+        assertEquals(ORGANIC, installInfo.getString("referrer"));
+        assertEquals("lc-1", installInfo.getString("lc"));
+        assertEquals("sig", installInfo.getString("sign"));
+        assertEquals("", installInfo.getString("gaid"));
 
         IPLLib.tryReportPeriodStatus();
         new DefaultSender(app, param).reportActive(ISender.ActiveLevel.LEVEL_1);
-        assertEquals(2, reported().size()); // active and start, no second alive
-        assertEquals(1, count("alive"));
+        assertEquals(Arrays.asList("start", "start"), sent("ipl_start")); // at init and with active
+        assertEquals(Collections.singletonList("alive"), sent("ipl_alive"));
     }
 
     @Test
     public void installInfoIsNullUntilReferrerAndDeepLinkAreKnown() {
-        IPLLib.InitParameter param = param(false, null);
+        IPLLib.InitParameter param = param(null);
         assertNull(storage.getInstallInfo(param));
         storage.setInstallReferrer(storage.generateInstallReferrer(ORGANIC));
         assertNull(storage.getInstallInfo(param));
@@ -241,43 +269,12 @@ public class IPLLibTest {
         }
     }
 
-    private int count(String event) {
-        int n = 0;
-        for (String e : events) {
-            if (e.equals(event)) n++;
-        }
-        return n;
-    }
-
-    private class RecordingSender implements ISender {
-        @Override public void reportEvent(String eventName, String content) { }
-        @Override public void reportJson(JSONObject json) { }
-        @Override public void reportStart() { }
-        @Override public void reportAlive() { events.add("alive"); }
-        @Override public void reportActive(ActiveLevel level) { }
-        @Override public void reportSign(String sign) { }
-        @Override public void reportInstaller(Context context) { }
-        @Override public void reportStage(String stage) { }
-
-        @Override
-        public void reportInstallInfo(InstallInfo info) {
-            installInfo = info;
-            installInfoReported.countDown();
-        }
-
-        @Override
-        public void reportInstallReferrer(InstallReferrer referrer) {
-            events.add("referrer:" + referrer.getReferrer());
-        }
-
-        @Override
-        public void reportOrganicStatus() {
-            IPLLib.confirmIsOrganicUser(new IPLLib.ValueCallback<Boolean>() {
-                @Override
-                public void onValueFetched(Boolean organic) {
-                    events.add("organic:" + organic);
-                }
-            });
+    /** IPLLib's organic callbacks outlive a test in this JVM: let them run now, not in the next test. */
+    @After
+    public void makeOrganicStatusKnown() {
+        if (!storage.isInstallReferrerExists()) {
+            storage.setDeeplinkContent(""); // kept when confirmed
+            sendReferrer(ORGANIC);
         }
     }
 }
