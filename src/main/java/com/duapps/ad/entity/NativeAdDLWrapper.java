@@ -10,6 +10,8 @@ import android.view.View;
 import com.duapps.ad.DuAdDataCallBack;
 import com.duapps.ad.appaddtracker.AdTracker;
 import com.duapps.ad.base.LogHelper;
+import com.duapps.ad.base.ParseResult;
+import com.duapps.ad.base.PreClickParser;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.entity.strategy.VideoController;
 import com.duapps.ad.stats.ToolDataWrapper;
@@ -113,6 +115,9 @@ public class NativeAdDLWrapper implements NativeAd {
     }
 
     private void handleClick() {
+        if (AdData.isPreClickEnabled(mContext, mData)) {
+            mTool.setPreResult(PreClickParser.getInstance(mContext).getResult(mData.playUrl));
+        }
         ToolStatsHelper.reportClick(mContext, mTool);
         ToolStatsHelper.reportOnlineClick(mData);
         if (mData.isIncentive) {
@@ -124,11 +129,15 @@ public class NativeAdDLWrapper implements NativeAd {
         }
     }
 
-    /** Google Play 的地址交给 Play（没有 Play 时交给浏览器），其它地址交给浏览器 */
+    /** Google Play 的地址（或预解析到的 Google Play 地址）交给 Play（没有 Play 时交给浏览器），其它地址交给浏览器 */
     private void openPlayUrl() {
         String url = mData.playUrl;
         if (TextUtils.isEmpty(url)) {
             return;
+        }
+        ParseResult pr = mTool.getPreResult();
+        if (pr != null && pr.type == ParseResult.TYPE_TCTP) {
+            url = pr.parseUrl;
         }
         boolean toPlay = url.startsWith("market://") || url.contains("play.google.com");
         if (toPlay && startView(url, "com.android.vending")) {

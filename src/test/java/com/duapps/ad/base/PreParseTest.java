@@ -17,9 +17,11 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
+import android.view.View;
 
 import com.baidu.mobula.reportsdk.MobulaCore;
 import com.duapps.ad.entity.AdData;
+import com.duapps.ad.entity.NativeAdDLWrapper;
 import com.duapps.ad.stats.ToolboxCacheManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -167,6 +169,39 @@ public class PreParseTest {
         webWithoutPreClick.preClick = 0;
         List<AdData> list = new ArrayList<>(Arrays.asList(play, web, broken, webWithoutPreClick));
         assertEquals(Arrays.asList(play, broken, webWithoutPreClick), PreClickParser.sortListByResult(context, list));
+    }
+
+    private List<JSONObject> click(AdData ad) throws Exception {
+        View view = new View(context);
+        new NativeAdDLWrapper(context, ad).registerViewForInteraction(view);
+        ShadowLog.clear();
+        view.performClick();
+        return reports();
+    }
+
+    @Test
+    public void aClickOfAPreClickedAdReportsItsResultAndOpensTheGooglePlayAddressItFound() throws Exception {
+        AdData play = ad(1, "com.example.play", base + "/play");
+        PreClickParser.getInstance(context).pushPreclickList(Arrays.asList(play));
+        waitFor(() -> ShadowLog.getLogsForTag(MobulaCore.TAG).size() == 1);
+
+        List<JSONObject> clicks = click(play);
+        assertEquals("tctc", clicks.get(0).getString("key"));
+        assertEquals("tctp", clicks.get(0).getString("preclick"));
+        assertEquals("tctp", clicks.get(1).getString("key"));
+        assertTrue(clicks.get(1).getBoolean("directgp"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PLAY_LINK, intent.getDataString());
+        assertEquals("com.android.vending", intent.getPackage());
+
+        // with pre-click off the same play url opens in the browser, and the click carries no result
+        play.preClick = 0;
+        clicks = click(play);
+        assertFalse(clicks.get(0).has("preclick"));
+        assertEquals("tctb", clicks.get(1).getString("key"));
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(play.playUrl, intent.getDataString());
+        assertNull(intent.getPackage());
     }
 
     @Test
