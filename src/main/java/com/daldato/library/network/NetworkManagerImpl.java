@@ -79,6 +79,7 @@ class NetworkManagerImpl extends NetworkManager {
         request.mOffset = offset;
         request.mLength = len;
         request.mMaxRedirect = maxRedirect;
+        request.mFlags = flags;
         request.mCacheDir = (flags & FLAG_NO_CACHE) == 0 ? mCacheDir : null;
         FutureTask<Void> task = new FutureTask<Void>(request, null);
         request.mCallback.onSubmit(task);
@@ -90,8 +91,17 @@ class NetworkManagerImpl extends NetworkManager {
     }
 
     boolean isNetworkActive() {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = activeNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    boolean isMobileNetwork() {
+        NetworkInfo info = activeNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    private NetworkInfo activeNetworkInfo() {
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 }

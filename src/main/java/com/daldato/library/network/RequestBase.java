@@ -3,6 +3,7 @@ package com.daldato.library.network;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.alvarex.iplclient.utils.DeviceInfoHelper;
 import com.daldato.library.dxbase.DXFileUtils;
 import com.jakewharton.disklrucache.DiskLruCache;
 
@@ -19,11 +20,15 @@ import java.net.Proxy;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * One request over {@link HttpURLConnection}, GET unless a subclass says otherwise. It answers from the
  * disk cache when the policy allows, follows redirects, retries failures and reads the whole body (into
- * the cache when there is one) before {@link INetworkCallback#onSuccess}.
+ * the cache when there is one) before {@link INetworkCallback#onSuccess}. The policy's limits on mobile
+ * network, battery and free space can refuse the transfer; a gzip body is read unzipped.
  */
 class RequestBase extends NetworkRequest {
     private static final int CACHE_BODY = 0;
@@ -42,6 +47,7 @@ class RequestBase extends NetworkRequest {
     int mMaxRedirect = NetworkManager.DEFAULT_REDIRECT;
     long mOffset = 0;
     long mLength = -1;
+    int mFlags = NetworkManager.FLAG_NORMAL;
     /** Folder of the disk cache, or null to neither read nor write the cache. */
     String mCacheDir;
 
@@ -87,6 +93,16 @@ class RequestBase extends NetworkRequest {
             }
             return;
         }
+        int battery = DeviceInfoHelper.getBatteryLevel(mManager.mContext);
+        if (battery >= 0 && battery < mPolicy.getMinBatteryLevelForTransfer()) {
+            mCallback.onFail(NetworkManager.REASON_GENERIC, this);
+            return;
+        }
+        boolean mobile = mManager.isMobileNetwork();
+        if (mobile && !mPolicy.allowPriorityTransfer()) {
+            mCallback.onFail(NetworkManager.REASON_NETWORK_PROBLEM, this);
+            return;
+        }
 
         String url = requestUrl;
         int redirects = 0;
@@ -125,6 +141,16 @@ class RequestBase extends NetworkRequest {
                 contentType = connection.getContentType();
                 contentEncoding = connection.getContentEncoding();
                 lastModified = connection.getLastModified();
+                if (mobile && contentLength > mPolicy.getMaxContentLengthForMobileNetwork()) {
+                    mCallback.onFail(NetworkManager.REASON_NETWORK_PROBLEM, this);
+                    return;
+                }
+                long preserve = mPolicy.getMinimalFreeSpaceToPreserve();
+                if (cache != null && preserve != -1
+                        && cache.getDirectory().getUsableSpace() - Math.max(contentLength, 0) < preserve) {
+                    mCallback.onFail(NetworkManager.REASON_INSUFFICIENT_STORAGE, this);
+                    return;
+                }
                 if (!mCallback.onConnected(this)) {
                     cancel();
                     return;
@@ -164,6 +190,14 @@ class RequestBase extends NetworkRequest {
         connection.setUseCaches(false);
         connection.setRequestProperty("User-Agent", mPolicy.getUserAgent());
         mPolicy.setupCommonHeader(connection);
+        if (mPolicy.enableCompression() || (mFlags & NetworkManager.FLAG_FORCE_COMPRESS) != 0) {
+            connection.setRequestProperty("Accept-Encoding", "gzip");
+        }
+        final String verifyHost = mPolicy.getVerifyHostName(url);
+        if (verifyHost != null && connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setHostnameVerifier((host, session) ->
+                    HttpsURLConnection.getDefaultHostnameVerifier().verify(verifyHost, session));
+        }
         if (mOffset > 0 || mLength > 0) {
             connection.setRequestProperty("Range", "bytes=" + mOffset + "-" + (mLength > 0 ? mOffset + mLength - 1 : ""));
         }
@@ -171,7 +205,8 @@ class RequestBase extends NetworkRequest {
     }
 
     /**
-     * Reads the body into the cache entry, or into memory without one, reporting progress.
+     * Reads the body into the cache entry, or into memory without one, reporting progress with
+     * {@link NetworkManager#FLAG_SHOW_PROGRESS}.
      *
      * @return false when the request was cancelled meanwhile.
      */
@@ -188,7 +223,9 @@ class RequestBase extends NetworkRequest {
             while (!mCancelled && (count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
                 bytesTransfered += count;
-                mCallback.onProgress(requestUrl, bytesTransfered, contentLength);
+                if ((mFlags & NetworkManager.FLAG_SHOW_PROGRESS) != 0) {
+                    mCallback.onProgress(requestUrl, bytesTransfered, contentLength);
+                }
             }
             out.close();
             if (mCancelled) {
@@ -272,8 +309,12 @@ class RequestBase extends NetworkRequest {
         DXFileUtils.silentlyClose(dataStream);
         try {
             dataStream = cacheFile != null ? new FileInputStream(cacheFile) : new ByteArrayInputStream(mBody);
+            if ("gzip".equalsIgnoreCase(contentEncoding)) {
+                dataStream = new GZIPInputStream(dataStream);
+            }
         } catch (IOException e) {
             lastException = e;
+            DXFileUtils.silentlyClose(dataStream);
             dataStream = null;
         }
     }

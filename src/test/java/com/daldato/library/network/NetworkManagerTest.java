@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
@@ -41,6 +45,8 @@ public class NetworkManagerTest {
     private HttpServer server;
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
     private NetworkManager manager;
+    private ConnectivityManager connectivity;
+    private NetworkInfo defaultNetwork;
 
     @Before
     public void setUp() throws IOException {
@@ -61,6 +67,20 @@ public class NetworkManagerTest {
                     respond(exchange, 500, "down");
                 } else if (path.equals("/echo")) {
                     respond(exchange, 200, exchange.getRequestMethod() + " " + read(exchange.getRequestBody()));
+                } else if (path.equals("/gzip")) {
+                    String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+                    if (accept == null || !accept.contains("gzip")) {
+                        respond(exchange, 200, "not zipped");
+                        return;
+                    }
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                        out.write("unzipped".getBytes("UTF-8"));
+                    }
+                    exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                    respond(exchange, 200, zipped.toByteArray());
+                } else if (path.equals("/big")) {
+                    respond(exchange, 200, "a body over the mobile limit");
                 } else if (path.equals("/range")) {
                     respond(exchange, 206, exchange.getRequestHeaders().getFirst("Range"));
                 } else {
@@ -72,11 +92,15 @@ public class NetworkManagerTest {
         });
         server.start();
         manager = NetworkManager.getNetworkManager(RuntimeEnvironment.getApplication());
+        connectivity = (ConnectivityManager) ((NetworkManagerImpl) manager).mContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        defaultNetwork = connectivity.getActiveNetworkInfo();
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        shadowOf(connectivity).setActiveNetworkInfo(defaultNetwork);
         manager.setPolicy(new DefaultNotifyNetworkPolicy());
     }
 
@@ -85,7 +109,7 @@ public class NetworkManagerTest {
         Recorder rec = new Recorder();
         manager.performGet(url("/ok"), rec);
         rec.await();
-        assertEquals(Arrays.asList("submit", "preConnect", "connected", "progress", "success 0"), rec.events);
+        assertEquals(Arrays.asList("submit", "preConnect", "connected", "success 0"), rec.events);
         assertEquals("hello", rec.body);
         assertEquals(200, rec.request.responseCode);
         assertEquals(5, rec.request.contentLength);
@@ -99,7 +123,7 @@ public class NetworkManagerTest {
         manager.performGet(url("/r1"), rec);
         rec.await();
         assertEquals(Arrays.asList("submit", "preConnect", "redirect 1", "preConnect", "redirect 2", "preConnect",
-                "connected", "progress", "success 0"), rec.events);
+                "connected", "success 0"), rec.events);
         assertEquals("hello", rec.body);
     }
 
@@ -223,6 +247,84 @@ public class NetworkManagerTest {
         }
     }
 
+    @Test
+    public void progressIsReportedOnlyWithItsFlag() throws Exception {
+        Recorder rec = get(url("/ok"), NetworkManager.FLAG_SHOW_PROGRESS);
+        assertEquals(Arrays.asList("submit", "preConnect", "connected", "progress", "success 0"), rec.events);
+    }
+
+    @Test
+    public void mobileNetworkLimitsTheTransfer() throws Exception {
+        TestPolicy policy = new TestPolicy();
+        policy.maxMobile = 5;
+        manager.setPolicy(policy);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        assertEquals("hello", get(url("/ok"), NetworkManager.FLAG_NORMAL).body);
+        Recorder big = get(url("/big"), NetworkManager.FLAG_NORMAL);
+        assertEquals("fail " + NetworkManager.REASON_NETWORK_PROBLEM, big.last());
+        assertEquals(null, big.body);
+        policy.allowMobile = false;
+        assertEquals(Arrays.asList("submit", "fail " + NetworkManager.REASON_NETWORK_PROBLEM),
+                get(url("/ok"), NetworkManager.FLAG_NORMAL).events);
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        assertEquals("a body over the mobile limit", get(url("/big"), NetworkManager.FLAG_NORMAL).body);
+    }
+
+    @Test
+    public void gzipBodyIsReadUnzipped() throws Exception {
+        String url = url("/gzip");
+        Recorder network = get(url, NetworkManager.FLAG_NORMAL);
+        assertEquals("unzipped", network.body);
+        assertEquals("gzip", network.request.contentEncoding);
+        Recorder cached = get(url, NetworkManager.FLAG_NORMAL);
+        assertEquals(Arrays.asList("submit", "success 1"), cached.events);
+        assertEquals("unzipped", cached.body);
+
+        TestPolicy policy = new TestPolicy();
+        policy.compression = false;
+        manager.setPolicy(policy);
+        assertEquals("not zipped", get(url("/gzip"), NetworkManager.FLAG_NORMAL).body);
+        assertEquals("unzipped", get(url("/gzip"), NetworkManager.FLAG_FORCE_COMPRESS).body);
+    }
+
+    @Test
+    public void lowBatteryOrFullDiskRefusesTheTransfer() throws Exception {
+        Context context = ((NetworkManagerImpl) manager).mContext;
+        context.sendStickyBroadcast(battery(10));
+        try {
+            assertEquals(Arrays.asList("submit", "fail " + NetworkManager.REASON_GENERIC),
+                    get(url("/ok"), NetworkManager.FLAG_NORMAL).events);
+        } finally {
+            context.sendStickyBroadcast(battery(100));
+        }
+        assertEquals(null, hits.get("/ok"));
+
+        TestPolicy policy = new TestPolicy();
+        policy.preserve = Long.MAX_VALUE;
+        manager.setPolicy(policy);
+        assertEquals("fail " + NetworkManager.REASON_INSUFFICIENT_STORAGE,
+                get(url("/ok"), NetworkManager.FLAG_NORMAL).last());
+        assertEquals("hello", get(url("/ok"), NetworkManager.FLAG_NO_CACHE).body);
+    }
+
+    private static Intent battery(int percent) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100);
+    }
+
+    private void setNetwork(int type) {
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private Recorder get(String url, int flags) throws Exception {
+        Recorder rec = new Recorder();
+        manager.performGet(url, rec, 0, -1, flags);
+        rec.await();
+        return rec;
+    }
+
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path + "?t=" + System.nanoTime();
     }
@@ -233,7 +335,10 @@ public class NetworkManagerTest {
     }
 
     private static void respond(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
+        respond(exchange, code, body.getBytes("UTF-8"));
+    }
+
+    private static void respond(HttpExchange exchange, int code, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -249,6 +354,34 @@ public class NetworkManagerTest {
         }
         in.close();
         return out.toString("UTF-8");
+    }
+
+    /** The default policy with the limits that a test sets. */
+    static class TestPolicy extends DefaultNotifyNetworkPolicy {
+        boolean allowMobile = true;
+        int maxMobile = MAX_CONTENT_LENGTH_FOR_MOBILE;
+        boolean compression = true;
+        long preserve = -1;
+
+        @Override
+        public boolean allowPriorityTransfer() {
+            return allowMobile;
+        }
+
+        @Override
+        public int getMaxContentLengthForMobileNetwork() {
+            return maxMobile;
+        }
+
+        @Override
+        public boolean enableCompression() {
+            return compression;
+        }
+
+        @Override
+        public long getMinimalFreeSpaceToPreserve() {
+            return preserve;
+        }
     }
 
     /** Records the callbacks in order; the body is read in onSuccess, as a caller does. */
