@@ -136,6 +136,7 @@ public class OfferWallIncentiveConfig {
                 if (TextUtils.isEmpty(text)) {
                     actionButton.setVisibility(View.GONE);
                 } else {
+                    actionButton.setVisibility(View.VISIBLE);
                     actionButton.setText(text);
                 }
             }

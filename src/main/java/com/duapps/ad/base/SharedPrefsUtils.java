@@ -868,6 +868,7 @@ public class SharedPrefsUtils {
     }
 
     public static void setGSwith(Context context, String gSwith) {
+        interAdNewUserInterval = -1;
         setString(context, KEY_GAME_SWITCH, gSwith);
     }
 

@@ -1,8 +1,8 @@
 /*
  * Loads bitmaps for URLs through three tiers: an in-memory LRU hard cache of at most ten bitmaps,
  * a soft-reference overflow cache the GC may clear, and a file under the download directory named
- * from the URL's letters and digits. Only when all three miss does it start a network fetch on
- * AsyncTask's shared thread pool. The ImageView path binds each fetch to its view through a
+ * from the URL's letters and digits and its hash code. Only when all three miss does it start a
+ * network fetch on AsyncTask's shared thread pool. The ImageView path binds each fetch to its view through a
  * placeholder DownloadedDrawable, so a newer request for another URL cancels the older one and
  * stale results never replace the image. The preload path reports only through a
  * BitmapLoadingListener. Every request restarts a ten-second timer, after which both memory caches
@@ -179,7 +179,8 @@ public class ImageDownloader {
     private String mDownloadPath = DOWNLOAD_IMAGE_PATH;
     /**
      * Values reported as errorCode to listeners. 4 means the view is already loading this same
-     * URL, and 6 covers any network, decode or cancellation failure of a started task.
+     * URL, and 6 covers any network or decode failure of a started task; a cancelled task reports
+     * onLoadingCancelled instead.
      */
     public static final int ERROR_CODE_API_LEVEL = 1;
     public static final int ERROR_CODE_URL_NULL = 2;
@@ -576,7 +577,7 @@ public class ImageDownloader {
         } catch (IOException e) {
         } catch (SecurityException e) {
         } finally {
-            // Only the stream is closed here, in every outcome.
+            // The stream is closed and the connection released here, in every outcome.
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -584,6 +585,9 @@ public class ImageDownloader {
                 } catch (NumberFormatException ex) {
                     LogHelper.w(TAG, "Unexpected exeption!", ex);
                 }
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
             }
         }
         // Reached on any exception, undecodable data, or a redirect to the default image.
@@ -673,11 +677,11 @@ public class ImageDownloader {
     public static String convertUrlToFilename(String url) {
         StringBuffer filenameBuffer = new StringBuffer(url);
 
-        // Every character outside ASCII letters and digits is dropped, so "a/b" and "ab" map to
-        // the same file.
+        // Every character outside ASCII letters and digits is dropped; the url's hash code is
+        // added, so "a/b" and "ab" map to different files.
         Pattern replace = Pattern.compile("[^a-zA-Z0-9]");
         Matcher matcher = replace.matcher(filenameBuffer);
-        return matcher.replaceAll("").trim();
+        return matcher.replaceAll("").trim() + Integer.toHexString(url.hashCode());
     }
 
     /**
@@ -779,8 +783,13 @@ public class ImageDownloader {
         }
 
         @Override
+        protected void onCancelled(Bitmap bitmap) {
+            listener.onLoadingCancelled(url, imageViewReference.get());
+        }
+
+        @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A cancelled task's result is discarded and treated as a failure.
+            // A cancelled task ends in onCancelled instead, so this guard does not fire.
             if (isCancelled()) {
                 bitmap = null;
             }

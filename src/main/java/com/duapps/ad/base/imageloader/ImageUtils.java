@@ -143,7 +143,7 @@ public class ImageUtils {
                     if (lastModifiedDate > 0) {
                         f.setLastModified(lastModifiedDate);
                     }
-                    success = true;
+                    success = f.exists();
                 } catch (IOException e) {
                     // Report failure to the caller
                 } finally {

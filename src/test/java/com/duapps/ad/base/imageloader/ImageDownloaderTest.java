@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.duapps.ad.LooperWait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -90,6 +94,48 @@ public class ImageDownloaderTest {
             assertTrue(ImageDownloader.download(context, url, dir));
             assertArrayEquals(bytes, Files.readAllBytes(
                     new File(dir, ImageDownloader.convertUrlToFilename(url)).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aViewsEarlierTaskTellsItsListenerItWasCancelled() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+            final String[] cancelled = new String[1];
+            ImageDownloader.getInstance().download(base + "/first.png", view, new ImageLoadingListener() {
+                public void onLoadingStarted(String imageUrl, View v) {
+                }
+
+                public void onLoadingFailed(String imageUrl, View v, int errorCode) {
+                }
+
+                public void onLoadingComplete(String imageUrl, View v, Bitmap bitmap) {
+                }
+
+                public void onLoadingCancelled(String imageUrl, View v) {
+                    cancelled[0] = imageUrl;
+                }
+            });
+            Thread.sleep(200);
+            ImageDownloader.getInstance().download(base + "/second.png", view, null);
+            release.countDown();
+            LooperWait.waitFor(() -> cancelled[0] != null);
+            assertEquals(base + "/first.png", cancelled[0]);
         } finally {
             server.stop(0);
         }
