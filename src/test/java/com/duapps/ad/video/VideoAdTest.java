@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -255,6 +256,20 @@ public class VideoAdTest {
         entity.setExtraInfo(file.getPath());
         entity.setState(VideoAdEntity.AdState.READY);
         assertFalse(new DownloadedVideoAd(entity, VideoConfig.createDefault()).isValid());
+    }
+
+    @Test
+    public void anEntityPassedInAParcelKeepsItsTitleAndCanBeDestroyed() {
+        AdData data = new AdData();
+        data.logId = "log";
+        data.title = "A title";
+        data.videoUrl = server.getUrl() + "/files/video1.mp4";
+        Parcel parcel = Parcel.obtain();
+        new VideoAdEntity(new NativeAdDLWrapper(context, data)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoAdEntity restored = VideoAdEntity.CREATOR.createFromParcel(parcel);
+        assertEquals("A title", restored.adTitle);
+        restored.destroy();
     }
 
     @Test

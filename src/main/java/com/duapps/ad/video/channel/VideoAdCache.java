@@ -32,15 +32,17 @@ public class VideoAdCache {
         if (videoAd != null) {
             VideoAdManager.log("VideoAdCache", "new add arrive in VideoAdCache, channel: " + videoAd.getChannel());
             String channel = videoAd.getChannel();
-            LinkedList<VideoAd> adQueue = adsByChannel.get(channel);
-            if (adQueue == null) {
-                adQueue = new LinkedList<VideoAd>();
-                adsByChannel.put(channel, adQueue);
-            }
-            adQueue.add(videoAd);
-            totalCount++;
-            if (totalCount <= 2) {
-                notifyHasAds(videoAd.getChannel());
+            synchronized (adsByChannel) {
+                LinkedList<VideoAd> adQueue = adsByChannel.get(channel);
+                if (adQueue == null) {
+                    adQueue = new LinkedList<VideoAd>();
+                    adsByChannel.put(channel, adQueue);
+                }
+                adQueue.add(videoAd);
+                totalCount++;
+                if (totalCount <= 2) {
+                    notifyHasAds(videoAd.getChannel());
+                }
             }
             return;
         }
@@ -67,10 +69,12 @@ public class VideoAdCache {
     }
 
     public VideoAd peek(List<String> channels) {
-        for (String channel : channels) {
-            LinkedList<VideoAd> adQueue = adsByChannel.get(channel);
-            if (adQueue != null && adQueue.size() > 0) {
-                return adQueue.peek();
+        synchronized (adsByChannel) {
+            for (String channel : channels) {
+                LinkedList<VideoAd> adQueue = adsByChannel.get(channel);
+                if (adQueue != null && adQueue.size() > 0) {
+                    return adQueue.peek();
+                }
             }
         }
         return null;

@@ -61,6 +61,7 @@ public class VideoAdEntity implements Parcelable {
         callToAction = in.readString();
         videoTag = in.readString();
         adKeyPrefix = in.readString();
+        adTitle = in.readString();
         durationMillis = in.readInt();
         int code = in.readInt();
         AdState s = code == -1 ? null : AdState.values()[code];
@@ -131,6 +132,9 @@ public class VideoAdEntity implements Parcelable {
         if(callbackField != null) {
             callbackField.setAccessible(true);
             DuAdDataCallBack origCallback = (DuAdDataCallBack) callbackField.get(nativeAd);
+            if (origCallback instanceof CallbackWrapper) {
+                origCallback = ((CallbackWrapper) origCallback).getCallback();
+            }
             callbackWrapper = new CallbackWrapper(origCallback, clickCallback);
             callbackField.set(nativeAd, callbackWrapper);
         }
@@ -151,6 +155,9 @@ public class VideoAdEntity implements Parcelable {
     }
 
     public void destroy() {
+        if (nativeAd == null) {
+            return;
+        }
         nativeAd.unregisterView();
         restoreCallback();
         if(callbackWrapper != null) {
@@ -207,6 +214,7 @@ public class VideoAdEntity implements Parcelable {
         dest.writeString(callToAction);
         dest.writeString(videoTag);
         dest.writeString(adKeyPrefix);
+        dest.writeString(adTitle);
         dest.writeInt(durationMillis);
         dest.writeInt(state == null ? -1 : state.ordinal());
         dest.writeString(extraInfo);

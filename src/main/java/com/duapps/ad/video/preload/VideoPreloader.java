@@ -363,7 +363,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 	}
 
 	private void downloadNext() {
-		if (pendingAds.size() > 0) {
+		if (pendingAds.size() > 0 && currentAd == null) {
 			if (canDownloadNow()) {
 				VideoAdEntity cacheData = pendingAds.remove(0);
 				startDownload(cacheData);
