@@ -199,7 +199,7 @@ public class RewardedVideoAdManager {
         }
     }
 
-    static class RewardItemImpl implements RewardItem{
+    public static class RewardItemImpl implements RewardItem{
 
         @Override
         public String getType() {

@@ -2,6 +2,7 @@ package com.google.ads.mediation;
 
 import static com.duapps.ad.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.util.SparseArray;
 
 import com.baidu.mobula.reportsdk.MobulaCore;
 import com.duapps.ad.AdError;
+import com.duapps.ad.R;
 import com.duapps.ad.adserver.StandInAdServer;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.ToolboxLicenseManager;
@@ -26,6 +28,7 @@ import com.duapps.ad.video.channel.VideoChannelManager;
 import com.duapps.ad.video.config.DefaultConfigSource;
 import com.duapps.ad.video.config.VideoAdManager;
 import com.duapps.ad.video.util.EventCenter;
+import com.duapps.ad.video.util.VideoCache;
 import com.google.ads.mediation.adx.AdExchangeAdapter;
 import com.google.ads.mediation.dap.DapAdapter;
 import com.google.ads.mediation.dap.DapCustomEvent;
@@ -35,6 +38,7 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 
@@ -44,10 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +95,7 @@ public class MediationAdaptersTest {
         public void onAdOpened(MediationRewardedVideoAdAdapter a) { events.add("opened"); }
         public void onVideoStarted(MediationRewardedVideoAdAdapter a) { events.add("started"); }
         public void onAdClosed(MediationRewardedVideoAdAdapter a) { events.add("closed"); }
+        public void onRewarded(MediationRewardedVideoAdAdapter a, RewardItem item) { events.add("rewarded " + item.getAmount()); }
     };
 
     /** The app's video config source: its ads come from the native-ad loader. */
@@ -138,7 +148,7 @@ public class MediationAdaptersTest {
         adapter.showInterstitial();
         idle();
         dismissShownAd();
-        assertEquals("[loaded, opened, left, closed]", events.toString());
+        assertEquals("[loaded, opened, closed]", events.toString());
         assertEquals(2, reports("admobis"));
         adapter.onDestroy();
     }
@@ -148,8 +158,10 @@ public class MediationAdaptersTest {
         DapAdapter adapter = new DapAdapter();
         adapter.requestInterstitialAd(activity, hostListener, pid("7002"), null, null);
         adapter.requestInterstitialAd(activity, hostListener, pid("12a"), null, null);
+        adapter.requestInterstitialAd(activity.getApplication(), hostListener, pid("7001"), null, null);
         idle();
         assertEquals("[failed " + AdRequest.ERROR_CODE_NO_FILL + ", failed "
+                + AdRequest.ERROR_CODE_INVALID_REQUEST + ", failed "
                 + AdRequest.ERROR_CODE_INVALID_REQUEST + "]", events.toString());
     }
 
@@ -175,8 +187,19 @@ public class MediationAdaptersTest {
             adapter.onResume();
             adapter.showVideo();
             assertEquals(VideoFullScreenActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                    shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
             assertEquals("[initialized, loaded, opened, started]", events.toString());
+
+            // the user watches the video to its end, then closes it
+            String path = VideoCache.getInstance().getCachedPath(server.getUrl() + "/files/video1.mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            ActivityController<VideoFullScreenActivity> player = Robolectric.buildActivity(
+                    VideoFullScreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            player.get().findViewById(R.id.video_close).performClick();
+            player.pause().stop().destroy();
+            waitFor(() -> events.contains("closed"));
+            assertTrue(events.toString(), events.toString().contains("rewarded 1, closed"));
             adapter.onDestroy();
         } finally {
             System.clearProperty(DuAdNetwork.SERVER_PROPERTY);
@@ -196,13 +219,12 @@ public class MediationAdaptersTest {
                 "failed " + AdRequest.ERROR_CODE_INVALID_REQUEST,
                 "failed " + AdRequest.ERROR_CODE_INTERNAL_ERROR), events);
 
-        // rewarded video: an invalid request fails at initialize; its mapping takes 2001 as no fill
+        // rewarded video: an invalid request fails its initialization; its mapping takes 2001 as no fill
         events.clear();
         DapAdapter adapter = new DapAdapter();
         adapter.initialize(activity, null, "user", rewardedListener, pid(""), null);
         adapter.new DapVideoAdListener().onAdError(new AdError(2001, "no ad"));
-        assertEquals("[failed " + AdRequest.ERROR_CODE_INVALID_REQUEST + ", failed "
-                + AdRequest.ERROR_CODE_NO_FILL + "]", events.toString());
+        assertEquals("[init failed, failed " + AdRequest.ERROR_CODE_NO_FILL + "]", events.toString());
     }
 
     @Test
@@ -218,7 +240,13 @@ public class MediationAdaptersTest {
             assertEquals(custom + ": " + events, "opened", events.get(1));
             assertEquals("closed", events.get(events.size() - 1));
             assertEquals("loaded", events.get(0));
+            assertFalse(custom + ": " + events, events.contains("left"));
             custom.onDestroy();
         }
+
+        // a click on the ad takes the user out of the app
+        events.clear();
+        new DapCustomInterstitialEventForwarder(customListener).onAdClicked();
+        assertEquals("[clicked, left]", events.toString());
     }
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.admob.mediation.RewardedVideoAdManager;
 import com.duapps.ad.AdError;
 import com.duapps.ad.InterstitialAd;
 import com.duapps.ad.InterstitialListener;
@@ -65,7 +66,7 @@ public class DapAdapter implements
 			MediationAdRequest mediationAdRequest, Bundle mediationExtras) {
 		// The listener is stored before validation so the failure callback below can reach it.
 		this.interstitialListener = listener;
-		if (!DapAdapter.isRequestValid(context, serverParameters)) {
+		if (!DapAdapter.isRequestValid(context, serverParameters) || !(context instanceof Activity)) {
 			interstitialListener
 					.onAdFailedToLoad(DapAdapter.this, AdRequest.ERROR_CODE_INVALID_REQUEST);
 			return;
@@ -120,19 +121,19 @@ public class DapAdapter implements
 			interstitialListener.onAdClosed(DapAdapter.this);
 		}
 
-		/**
-		 * Presenting the ad is reported both as opened and as leaving the application, in that
-		 * order.
-		 */
 		@Override
 		public void onAdPresent() {
 			interstitialListener.onAdOpened(DapAdapter.this);
-			interstitialListener.onAdLeftApplication(DapAdapter.this);
 		}
 
+		/**
+		 * A click takes the user out of the app, so it is reported both as clicked and as leaving
+		 * the application, in that order.
+		 */
 		@Override
 		public void onAdClicked() {
 			interstitialListener.onAdClicked(DapAdapter.this);
+			interstitialListener.onAdLeftApplication(DapAdapter.this);
 		}
 	}
 
@@ -158,7 +159,7 @@ public class DapAdapter implements
 		// On a valid request the context is kept for showVideo, onPause and onResume, the video ad
 		// is fetched for the parsed id and wired to videoAdListener, and only then is success
 		// reported. On an invalid request the flag is left unchanged and the failure is reported
-		// as a load failure with the invalid-request code.
+		// as an initialization failure with the invalid-request code.
 		if (isRequestValid(context, serverParameters)) {
 			this.context = context;
 			videoAd = DuVideoAdsManager.getVideoAd(context,
@@ -168,7 +169,7 @@ public class DapAdapter implements
 			rewardedListener.onInitializationSucceeded(DapAdapter.this);
 		} else {
 			rewardedListener
-					.onAdFailedToLoad(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
+					.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
 		}
 	}
 
@@ -182,6 +183,10 @@ public class DapAdapter implements
 		public void onAdEnd(AdResult arg0) {
 			Log.i(DapCustomEvent.TAGVIDEO, "onAdEnd " + arg0.toString());
 			if (rewardedListener != null) {
+				// A video watched in full earns the reward before the ad is reported closed.
+				if (arg0.shown) {
+					rewardedListener.onRewarded(DapAdapter.this, new RewardedVideoAdManager.RewardItemImpl());
+				}
 				rewardedListener.onAdClosed(DapAdapter.this);
 			}
 		}

@@ -60,13 +60,13 @@ public class DapCustomInterstitialEventForwarder
 
 	@Override
 	public void onAdPresent() {
-		// Presentation is reported first as opened and then as leaving the application.
 		listener.onAdOpened();
-		listener.onAdLeftApplication();
 	}
 
 	@Override
 	public void onAdClicked() {
+		// A click is reported first as clicked and then as leaving the application.
 		listener.onAdClicked();
+		listener.onAdLeftApplication();
 	}
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the Google Mobile Ads SDK (not served by any registry): only the members this project calls. */
 package com.google.android.gms.ads.reward.mediation;
 
+import com.google.android.gms.ads.reward.RewardItem;
+
 public interface MediationRewardedVideoAdListener {
     void onInitializationSucceeded(MediationRewardedVideoAdAdapter adapter);
 
@@ -15,4 +17,6 @@ public interface MediationRewardedVideoAdListener {
     void onVideoStarted(MediationRewardedVideoAdAdapter adapter);
 
     void onAdClosed(MediationRewardedVideoAdAdapter adapter);
+
+    void onRewarded(MediationRewardedVideoAdAdapter adapter, RewardItem rewardItem);
 }
