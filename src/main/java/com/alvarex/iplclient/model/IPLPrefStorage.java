@@ -16,7 +16,7 @@ public class IPLPrefStorage {
 
     private static final String TAG = "IPLPrefStorage";
     private Context context;
-    private static IPLPrefStorage sInstance;
+    private static volatile IPLPrefStorage sInstance;
     private SharedPreferences sharedPreferences;
 
     private static final String IPL_PREF_STORAGE = "IPLPrefStorage";

@@ -209,6 +209,8 @@ public class GoogleAdIdHelper {
             }
         }
 
+        // A failed bind still holds the connection until it is unbound.
+        context.unbindService(connection);
         return null;
     }
 
