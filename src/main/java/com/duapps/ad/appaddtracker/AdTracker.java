@@ -144,8 +144,8 @@ public class AdTracker {
         float starRating = adWrapper.getAdStarRating();
         float rating = Math.max(starRating - 4, 0) * 0.3f;
         int len = Math.min(adWrapper.getAdData().name.length(), 20);
-        float apkLength = 0.01f * len;
-        float point = pointRate * (apkLength + rating + 0.5f);
+        float nameLengthScore = 0.01f * len;
+        float point = pointRate * (nameLengthScore + rating + 0.5f);
         return Math.max((int) point, 1);
     }
 

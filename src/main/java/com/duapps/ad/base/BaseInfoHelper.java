@@ -9,9 +9,8 @@ public final class BaseInfoHelper {
     }
 
     /**
-     * The only data handed in is the SDK's hidden default id, which is not decoded (the project's
-     * rule on hidden strings): no plain text is given back, so callers fall back to their own
-     * stored value.
+     * The only data handed in is the SDK's hidden default id, which is not decoded: no plain text
+     * is given back, so callers fall back to their own stored value.
      */
     public static byte[] decrypt(String key, String iv, byte[] data) {
         return new byte[0];

@@ -103,7 +103,7 @@ public class PreClickParser {
 		ToolboxCacheManager tcm = ToolboxCacheManager.getInstance(context);
 		Iterator<T> it = adDataList.iterator();
 		while(it.hasNext()){
-			T ad = (T) it.next();
+			T ad = it.next();
 			if(AdData.isPreClickEnabled(context, ad)){
 				int parseType = tcm.getParseResultType(ad.playUrl);
 				if(parseType == ParseResult.TYPE_TCTB){

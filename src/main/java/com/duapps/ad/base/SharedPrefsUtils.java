@@ -123,7 +123,7 @@ public class SharedPrefsUtils {
     /** 第一次初始化IPL SDK时间 **/
     private static final String KEY_IPL_SDK_INIT_TIME ="ipl_sdk_init_time";
 
-    private static final int MAX_PULL_TIME = 60;
+    private static final int MAX_PULL_COUNT = 60;
 
     private final static byte[] INID = {-53, -49, 125, 31, 17, 26, 81, 36, -53, 17, 39, 43, -64, 79, 48, -9, 32, -60, -21, -92, -48, 58, -59, -73, -36, -121, -71, -92, -87, 87, -121, 19, -92, -96, 67, 53, 51, 99, 53, 59, 57, 33, 121, -22, 31, -80, 118, -69};
 
@@ -234,9 +234,9 @@ public class SharedPrefsUtils {
             if (cost > EFFECT_PERIOD_TIME) {
                 isEnable = true;
             } else {   //在 5 分钟内最多只能拉60次
-                int pullTime = getPullTimes(type, context);
+                int pullCount = getPullTimes(type, context);
 
-                if (pullTime < MAX_PULL_TIME) {
+                if (pullCount < MAX_PULL_COUNT) {
                     isEnable = true;
                 } else {
                     isEnable = false;
@@ -271,15 +271,15 @@ public class SharedPrefsUtils {
         long now = System.currentTimeMillis();
         long cost = now - pullTime;
 
-        int newPullTime;
+        int newPullCount;
         if (cost >= EFFECT_PERIOD_TIME) {  //超过 5分钟,重新开始计数
             resetPullTime(type, context);
-            newPullTime = 1;
+            newPullCount = 1;
         } else {
-            newPullTime = getPullTimes(type, context) + 1;
+            newPullCount = getPullTimes(type, context) + 1;
         }
 
-        setInt(context, type, newPullTime);
+        setInt(context, type, newPullCount);
 
 
     }
@@ -498,8 +498,8 @@ public class SharedPrefsUtils {
         return getLong(context, KEY_NU_INTERVAL, DEFALUT_NU_INTERVAL);
     }
 
-    public static void setNUInterval(Context context, long t) {
-        setLong(context, KEY_NU_INTERVAL, t);
+    public static void setNUInterval(Context context, long interval) {
+        setLong(context, KEY_NU_INTERVAL, interval);
     }
 
     public static void setNU(Context context, boolean isNewUser) {
@@ -564,10 +564,10 @@ public class SharedPrefsUtils {
 
     }
 
-    private static void setBoolean(Context context, String key, boolean b) {
+    private static void setBoolean(Context context, String key, boolean data) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(key, b);
+        editor.putBoolean(key, data);
         Utils.apply(editor);
     }
 
@@ -592,10 +592,10 @@ public class SharedPrefsUtils {
         return prefs.contains(key);
     }
 
-    private static void setString(Context context, String key, String s) {
+    private static void setString(Context context, String key, String data) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit();
-        editor.putString(key, s);
+        editor.putString(key, data);
         Utils.apply(editor);
     }
 
@@ -610,9 +610,9 @@ public class SharedPrefsUtils {
         return getInt(context, KEY_PULL_TRIGGER_AD_SID, 0);
     }
 
-    public static void setPullTriggerAdSid(Context context, int time) {
+    public static void setPullTriggerAdSid(Context context, int sid) {
         if (!containsKey(context, KEY_PULL_TRIGGER_AD_SID)) {
-            setInt(context, KEY_PULL_TRIGGER_AD_SID, time);
+            setInt(context, KEY_PULL_TRIGGER_AD_SID, sid);
         }
     }
 
@@ -672,16 +672,16 @@ public class SharedPrefsUtils {
         return initTime;
     }
 
-    public static void setMainInterstitialSid(Context context, int switchs) {
-        setInt(context, KEY_GAME_MAIN_INTERSTITIAL_SID, switchs);
+    public static void setMainInterstitialSid(Context context, int sid) {
+        setInt(context, KEY_GAME_MAIN_INTERSTITIAL_SID, sid);
     }
 
     public static int getMainInterstitialSid(Context context) {
         return getInt(context, KEY_GAME_MAIN_INTERSTITIAL_SID, 0);
     }
 
-    public static void setMoreGamesSid(Context context, int switchs) {
-        setInt(context, KEY_GAME_MORE_GAMES_SID, switchs);
+    public static void setMoreGamesSid(Context context, int sid) {
+        setInt(context, KEY_GAME_MORE_GAMES_SID, sid);
     }
 
     public static int getMoreGamesSid(Context context) {
@@ -743,8 +743,7 @@ public class SharedPrefsUtils {
     }
 
     public static int getInterAdSecondInterval(Context context) {
-        int val = getGameSwitchIntValue(context, KEY_INTERSTITIAL_AD_SECOND_INTERVAL, 10);
-        return val;
+        return getGameSwitchIntValue(context, KEY_INTERSTITIAL_AD_SECOND_INTERVAL, 10);
     }
 
     public static void setInterstitalAdShowDate(Context context, String showDate) {
@@ -885,12 +884,12 @@ public class SharedPrefsUtils {
     }
 
     public static List<String> getNativePid(Context context, int position) {
-        String srChannelId = context.getSharedPreferences(PREFS_FILE,Context.MODE_PRIVATE)
+        String idsJson = context.getSharedPreferences(PREFS_FILE,Context.MODE_PRIVATE)
                 .getString(KEY_NATIVE_PID + position, "");
         List<String> sids = new ArrayList<String>();
-        if (!TextUtils.isEmpty(srChannelId)) {
+        if (!TextUtils.isEmpty(idsJson)) {
             try {
-                JSONArray array = new JSONArray(srChannelId);
+                JSONArray array = new JSONArray(idsJson);
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     String sid = array.optString(i);

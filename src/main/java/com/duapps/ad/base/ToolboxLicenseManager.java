@@ -141,15 +141,15 @@ public class ToolboxLicenseManager {
             JSONArray nativeArray = obj.optJSONArray(KEY_NATIVE);
             JSONArray lockScreenArray = obj.optJSONArray(KEY_LOCKSCREEN);
             JSONArray videoArray = obj.optJSONArray(KEY_VIDEO);
-            JSONObject obj1;
+            JSONObject item;
             if (nativeArray != null) {
                 int len = nativeArray.length();
                 for (int i = 0; i < len; i++) {
-                    obj1 = nativeArray.getJSONObject(i);
-                    int sid = obj1.optInt(KEY_SID);
+                    item = nativeArray.getJSONObject(i);
+                    int sid = item.optInt(KEY_SID);
 
                     List<String> fbids = new ArrayList<String>();
-                    JSONArray fbArray = obj1.optJSONArray(KEY_FACEBOOK_ID);
+                    JSONArray fbArray = item.optJSONArray(KEY_FACEBOOK_ID);
                     if (fbArray != null) {
                         int arrLen = fbArray.length();
                         for (int j = 0; j < arrLen; j++) {
@@ -160,9 +160,9 @@ public class ToolboxLicenseManager {
                         }
                     }
                     mConfigMap.put(sid, fbids);
-                    String amid = obj1.optString(KEY_ADMOB_ID);
+                    String amid = item.optString(KEY_ADMOB_ID);
                     mAdmobMap.put(sid, amid);
-                    JSONArray amisids = obj1.optJSONArray(KEY_ADMOBINTERSTITIAL_IDS);
+                    JSONArray amisids = item.optJSONArray(KEY_ADMOBINTERSTITIAL_IDS);
                     List<String> amisidsStrings = new ArrayList<String>();
                     if (amisids != null) {
                         int arrLen = amisids.length();
@@ -176,7 +176,7 @@ public class ToolboxLicenseManager {
                     if (amisidsStrings.size() > 0) {
                         mAdmobInterstitialMap.put(sid, amisidsStrings);
                     }
-                    JSONArray fbisids = obj1.optJSONArray(KEY_FBINTERSTITIAL_IDS);
+                    JSONArray fbisids = item.optJSONArray(KEY_FBINTERSTITIAL_IDS);
                     List<String> fbisidsStrings = new ArrayList<String>();
                     if (fbisids != null && fbisids.length() > 0) {
                         int arrLen = fbisids.length();
@@ -195,19 +195,19 @@ public class ToolboxLicenseManager {
             if (listArray != null) {
                 int len = listArray.length();
                 for (int i = 0; i < len; i++) {
-                    obj1 = listArray.getJSONObject(i);
-                    int sid = obj1.optInt(KEY_SID);
-                    String pid = obj1.optString(KEY_FACEBOOK_ID);
+                    item = listArray.getJSONObject(i);
+                    int sid = item.optInt(KEY_SID);
+                    String pid = item.optString(KEY_FACEBOOK_ID);
                     mListMap.put(sid, pid);
                 }
             }
             if (lockScreenArray != null) {
                 int len = lockScreenArray.length();
                 for (int i = 0; i < len; i++) {
-                    obj1 = lockScreenArray.getJSONObject(i);
-                    int sid = obj1.optInt(KEY_SID);
+                    item = lockScreenArray.getJSONObject(i);
+                    int sid = item.optInt(KEY_SID);
                     List<String> fbids = new ArrayList<String>();
-                    JSONArray fbArray = obj1.optJSONArray(KEY_FACEBOOK_ID);
+                    JSONArray fbArray = item.optJSONArray(KEY_FACEBOOK_ID);
                     if (fbArray != null) {
                         int arrLen = fbArray.length();
                         for (int j = 0; j < arrLen; j++) {
@@ -223,8 +223,8 @@ public class ToolboxLicenseManager {
             if (videoArray != null) {
                 int len = videoArray.length();
                 for (int i = 0; i < len; i++) {
-                    obj1 = videoArray.getJSONObject(i);
-                    int sid = obj1.optInt(KEY_SID);
+                    item = videoArray.getJSONObject(i);
+                    int sid = item.optInt(KEY_SID);
                     mVideoSids.add(sid);
                 }
             }
@@ -232,9 +232,9 @@ public class ToolboxLicenseManager {
             if (offerwallArray != null) {
                 int len = offerwallArray.length();
                 for (int i = 0; i < len; i++) {
-                    obj1 = offerwallArray.getJSONObject(i);
-                    int sid = obj1.optInt(KEY_SID);
-                    String fbid = obj1.optString(KEY_FACEBOOK_ID);
+                    item = offerwallArray.getJSONObject(i);
+                    int sid = item.optInt(KEY_SID);
+                    String fbid = item.optString(KEY_FACEBOOK_ID);
                     mOfferWallMap.put(sid, fbid);
                 }
             }
@@ -267,9 +267,9 @@ public class ToolboxLicenseManager {
         return sLicense;
     }
 
-    public void saveFacebookId(int sid, String sidString) {
+    public void saveFacebookId(int sid, String fbid) {
         List<String> list = new ArrayList<String>();
-        list.add(sidString);
+        list.add(fbid);
         mConfigMap.put(sid, list);
     }
 

@@ -372,13 +372,13 @@ public class ToolStatsHelper {
 	 */
 	private static String convertClickType(int type) {
 		String typevalue = "";
-		if (type == 0) {
+		if (type == ParseResult.TYPE_NONE) {
 			typevalue = "none";
-		} else if (1 == type) {
+		} else if (ParseResult.TYPE_TCTP == type) {
 			typevalue = KEY_VALUE_TCTP;// 点击google play
-		} else if (2 == type) {
+		} else if (ParseResult.TYPE_TCTB == type) {
 			typevalue = KEY_VALUE_TCTB;// 点击到浏览器
-		} else if (3 == type) {
+		} else if (ParseResult.TYPE_ERR == type) {
 			typevalue = "err";
 		}
 		return typevalue;
@@ -604,10 +604,10 @@ public class ToolStatsHelper {
 	}
 
 	/**
-	 * Click event for a third-party channel, named by spec. It holds only key, sid, ts and an
+	 * Click event for a third-party channel, named by stype. It holds only key, sid, ts and an
 	 * optional itype, and is sent with flag 0.
 	 */
-	private static void reportSDKChannelClick(Context context, String spec, int sid, String adType) {
+	private static void reportSDKChannelClick(Context context, String stype, int sid, String adType) {
 		int logPriority = SharedPrefsUtils.getLogPriority(context);
 		if (1 <= logPriority) {
 			ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
@@ -619,7 +619,7 @@ public class ToolStatsHelper {
 					data.key(KEY_ITYPE).value(adType);
 				}
 				data.endObject();
-				statsCore.reportEvent(spec, data.toString(), 0);
+				statsCore.reportEvent(stype, data.toString(), 0);
 			} catch (Exception e) {
 			}
 		}
@@ -629,7 +629,7 @@ public class ToolStatsHelper {
 	 * Show counterpart of reportSDKChannelClick. It has the same fields but the event is show and
 	 * the flag is 1.
 	 */
-	private static void reportSDKChannelShow(Context context, String spec, int sid, String adType) {
+	private static void reportSDKChannelShow(Context context, String stype, int sid, String adType) {
 		int logPriority = SharedPrefsUtils.getLogPriority(context);
 		if (1 <= logPriority) {
 			ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
@@ -641,17 +641,17 @@ public class ToolStatsHelper {
 					data.key(KEY_ITYPE).value(adType);
 				}
 				data.endObject();
-				statsCore.reportEvent(spec, data.toString(), 1);
+				statsCore.reportEvent(stype, data.toString(), 1);
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	/**
-	 * Close event for a channel. It has no itype and is sent with flag 0 under spec. reportClose
+	 * Close event for a channel. It has no itype and is sent with flag 0 under stype. reportClose
 	 * instead sends with flag 1 under "behavior".
 	 */
-	private static void reportSDKChannelClose(Context context, String spec, int sid) {
+	private static void reportSDKChannelClose(Context context, String stype, int sid) {
 		int logPriority = SharedPrefsUtils.getLogPriority(context);
 		if (1 <= logPriority) {
 			ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
@@ -659,7 +659,7 @@ public class ToolStatsHelper {
 			try {
 				data = new JSONStringer().object().key(KEY_KEY).value(KEY_VALUE_CLOSE).key(KEY_SID)
 						.value(sid).key(KEY_TIMESTAMP).value(System.currentTimeMillis()).endObject();
-				statsCore.reportEvent(spec, data.toString(), 0);
+				statsCore.reportEvent(stype, data.toString(), 0);
 			} catch (Exception e) {
 			}
 		}

@@ -214,10 +214,10 @@ public class ImageDownloader {
     /**
      * 初始化cache路径，改为应用内部存储目录下的“dap_games/img_download/”
      */
-    public void initCachePath(Context mContext) {
+    public void initCachePath(Context context) {
         // Moves storage to the app's private files directory. Files already saved under the
         // previous path are neither moved nor read again, so call this before any download.
-        APP_PATH = mContext.getFilesDir()
+        APP_PATH = context.getFilesDir()
                 + "/dap_games/";
 
         DOWNLOAD_IMAGE_PATH = APP_PATH + "img_download/";

@@ -74,7 +74,7 @@ public class ImageUtils {
      * @param srcPath The full path of the file to decode
      * @return The decoded bitmap, or null if the file does not exist or cannot be decoded
      */
-    private static Bitmap fitSizeImg(String srcPath) {
+    private static Bitmap decodeBitmapFile(String srcPath) {
         Bitmap bm = null;
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -106,17 +106,17 @@ public class ImageUtils {
     public static Bitmap readTempJPEGFile(String fileName) {
         Bitmap resultBitmap = null;
         if (externalStorageAvailable()) {
-            resultBitmap = fitSizeImg(fileName);
+            resultBitmap = decodeBitmapFile(fileName);
         }
         return resultBitmap;
     }
 
-    public static boolean saveMyBitmap(String path, String fileName, Bitmap mBitmap, long lastModifiedDate) {
+    public static boolean saveMyBitmap(String path, String fileName, Bitmap bitmap, long lastModifiedDate) {
         boolean success = false;
         if (externalStorageAvailable()) {
             createPhotoTempFolder(path);
             File f = new File(path + fileName);
-            if (mBitmap != null) {
+            if (bitmap != null) {
                 if (f.exists()) {
                     f.delete();
                 }
@@ -126,7 +126,7 @@ public class ImageUtils {
 
                     f.createNewFile();
                     fos = new FileOutputStream(f);
-                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                     if (f == null) {
