@@ -16,16 +16,16 @@ public enum AdQueue {
     private final static String TAG = AdQueue.class.getSimpleName();
     private final Map<String, VideoAdEntity> ads = new ConcurrentHashMap<String, VideoAdEntity>();
 
-    public void enqueue(String channel, VideoAdEntity gotVideo) {
+    public void enqueue(String cacheKey, VideoAdEntity ad) {
         Logger.debug(TAG, "new ad enqueue");
-        ads.put(channel, gotVideo);
+        ads.put(cacheKey, ad);
     }
 
-    public VideoAdEntity dequeue(String channel) {
-        return ads.remove(channel);
+    public VideoAdEntity dequeue(String cacheKey) {
+        return ads.remove(cacheKey);
     }
 
-    public VideoAdEntity peek(String channel) {
-        return ads.get(channel);
+    public VideoAdEntity peek(String cacheKey) {
+        return ads.get(cacheKey);
     }
 }

@@ -13,6 +13,7 @@ import com.duapps.ad.video.config.VideoStatsReporter;
 import com.duapps.ad.video.net.HttpRequester;
 import com.duapps.ad.video.util.NetworkUtils;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashSet;
@@ -116,26 +117,26 @@ public class ConfigFetchHandler extends Handler {
 
 					HttpRequester.request(url, new HttpRequester.Callback() {
 						@Override
-						public void onSuccess(int channelCode, HttpRequester.Response response) {
+						public void onSuccess(int httpCode, HttpRequester.Response response) {
 							VideoAdManager.setServerSyncTime(context, response.lastModified);
 							JSONObject responseJson = response.json;
 							if (responseJson == null) {
 								VideoAdManager.log(TAG, "getVC code :"
-										+ channelCode + " ,\n responseJson is null!");
+										+ httpCode + " ,\n responseJson is null!");
 							} else {
 								VideoAdManager.log(TAG, "getVC code :"
-										+ channelCode + " ,\n response: "
+										+ httpCode + " ,\n response: "
 										+ responseJson.toString());
 								try {
-									if (200 == channelCode
+									if (HttpURLConnection.HTTP_OK == httpCode
 											&& responseJson != null) {
 										parseConfig(responseJson);
-									}else if (304==channelCode) {
+									}else if (HttpURLConnection.HTTP_NOT_MODIFIED==httpCode) {
 										// Not modified: nothing is reported
 										return;
 									}
 									long durationMilli=SystemClock.elapsedRealtime()-  requestStartTs;
-									VideoStatsReporter.reportVideoCached(context, channelCode,durationMilli);
+									VideoStatsReporter.reportVideoCached(context, httpCode,durationMilli);
 								} catch (JSONException e) {
 									long durationMilli=SystemClock.elapsedRealtime()-  requestStartTs;
 									VideoStatsReporter.reportVideoCached(context, -101,durationMilli);
@@ -144,10 +145,10 @@ public class ConfigFetchHandler extends Handler {
 						}
 
 						@Override
-						public void onFail(int channelCode, String errStr) {
+						public void onFail(int code, String errStr) {
 							VideoAdManager.markServerSynced(context);
 							long durationMilli=SystemClock.elapsedRealtime()-  requestStartTs;
-							VideoStatsReporter.reportVideoCached(context, channelCode,durationMilli);
+							VideoStatsReporter.reportVideoCached(context, code,durationMilli);
 						}
 					}, VideoAdManager.getServerSyncTime(context));
 				} else {
@@ -162,15 +163,15 @@ public class ConfigFetchHandler extends Handler {
 
 		private void parseConfig(JSONObject responseJson) throws JSONException {
 			JSONObject datas = responseJson.getJSONObject("datas");
-			JSONArray pids = datas.getJSONArray("list");
-			VideoAdManager.log(TAG, "vc -->: " + pids.toString());
-			for (int i = 0; i < pids.length(); i++) {
-				JSONObject pid = pids.optJSONObject(i);
-				if (pid != null) {
-					int sid = pid.optInt("sid");
-					String scontent = pid.toString();
+			JSONArray configs = datas.getJSONArray("list");
+			VideoAdManager.log(TAG, "vc -->: " + configs.toString());
+			for (int i = 0; i < configs.length(); i++) {
+				JSONObject slotConfig = configs.optJSONObject(i);
+				if (slotConfig != null) {
+					int sid = slotConfig.optInt("sid");
+					String configJson = slotConfig.toString();
 					VideoAdManager.saveVideoConfig(context, sid,
-							scontent);
+							configJson);
 				}
 			}
 			VideoAdManager.markClientSynced(context);

@@ -51,8 +51,7 @@ public class VideoAdCache {
 
     private void notifyHasAds(String channel) {
         handler.removeMessages(VideoChannelManager.MESSAGE_VIDEO_AD_HAS_ADS);
-        Payload obj = new Payload(channel);
-        handler.obtainMessage(VideoChannelManager.MESSAGE_VIDEO_AD_HAS_ADS, obj).sendToTarget();
+        handler.obtainMessage(VideoChannelManager.MESSAGE_VIDEO_AD_HAS_ADS, new Payload(channel)).sendToTarget();
     }
 
     public VideoAd poll(List<String> channels) {

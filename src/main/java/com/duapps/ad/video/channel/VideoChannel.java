@@ -10,7 +10,7 @@ public abstract class VideoChannel<T extends VideoAd> {
 
     final protected Context appContext;
     private final long timeoutMs;
-    private final String placementId;
+    private final String channelName;
     public VideoConfig config = VideoConfig.createDefault();
 
     protected boolean loading = false;
@@ -28,11 +28,11 @@ public abstract class VideoChannel<T extends VideoAd> {
     public VideoChannel(Context appContext, long timeoutMs, String identifier) {
         this.appContext = appContext.getApplicationContext();
         this.timeoutMs = timeoutMs;
-        this.placementId = identifier;
+        this.channelName = identifier;
     }
 
     public String getChannel() {
-        return this.placementId;
+        return this.channelName;
     }
 
     public android.os.Handler isValid() {
@@ -40,9 +40,9 @@ public abstract class VideoChannel<T extends VideoAd> {
     }
 
     protected void sendMessage(int what, Object obj) {
-        Handler h = isValid();
-        if (h != null) {
-            h.obtainMessage(what, obj == null ? new Payload(getChannel()) : new Payload(getChannel(), obj)).sendToTarget();
+        Handler handler = isValid();
+        if (handler != null) {
+            handler.obtainMessage(what, obj == null ? new Payload(getChannel()) : new Payload(getChannel(), obj)).sendToTarget();
         }
     }
 

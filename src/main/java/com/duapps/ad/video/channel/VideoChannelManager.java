@@ -78,13 +78,13 @@ public class VideoChannelManager extends Observable implements Handler.Callback 
 
     void addListeners(int priority, List<String> channels, VideoAdListener listener) {
         for (String channelName : channels) {
-            List<VideoAdListener> set = listeners.get(channelName);
-            if (set == null) {
-                set = new LinkedList<VideoAdListener>();
-                listeners.put(channelName, set);
+            List<VideoAdListener> channelListeners = listeners.get(channelName);
+            if (channelListeners == null) {
+                channelListeners = new LinkedList<VideoAdListener>();
+                listeners.put(channelName, channelListeners);
             }
-            if (!set.contains(listener)) {
-                set.add(listener);
+            if (!channelListeners.contains(listener)) {
+                channelListeners.add(listener);
             }
         }
     }
@@ -99,8 +99,8 @@ public class VideoChannelManager extends Observable implements Handler.Callback 
     }
 
     public int getPriority(String channel) {
-        Integer entity = channelPriorities.get(channel);
-        return entity == null ? -1 : entity.intValue();
+        Integer priority = channelPriorities.get(channel);
+        return priority == null ? -1 : priority.intValue();
     }
 
     public void setPriority(String channel, int priority) {

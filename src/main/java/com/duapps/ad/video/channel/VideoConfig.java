@@ -40,8 +40,7 @@ public class VideoConfig {
         try {
             String json = VideoAdManager.getVideoConfig(context, configId);
             if (!TextUtils.isEmpty(json)) {
-                JSONObject obj = new JSONObject(json);
-                return parse(obj);
+                return parse(new JSONObject(json));
             }
         } catch (Exception e) {
             VideoAdManager.log("VideoConfig", e.getMessage());
@@ -60,10 +59,10 @@ public class VideoConfig {
         return new VideoConfig(-1);
     }
 
-    public boolean isForced(String channels) {
+    public boolean isForced(String channel) {
         if (!isDefault) {
             try {
-                JSONObject config = channelConfigs.get(channels);
+                JSONObject config = channelConfigs.get(channel);
                 if (config != null) {
                     if (config.optInt("force", 0) > 0) {
                         return true;
@@ -79,10 +78,10 @@ public class VideoConfig {
     }
 
     //true 表示存在限制
-    public boolean hasConnectRestriction(String channels) {
+    public boolean hasConnectRestriction(String channel) {
         if (!isDefault) {
             try {
-                JSONObject config = channelConfigs.get(channels);
+                JSONObject config = channelConfigs.get(channel);
                 if (config != null) {
                     return !"all".equals(config.optString("connectEvi", "all"));
                 }

@@ -49,7 +49,6 @@ public class PriorityConfig implements Serializable {
     }
 
     public static PriorityConfig fromJsonOrDefault(int sid, String jsonStr) {
-        PriorityConfig priorityConfig = null;
         try {
             if (!TextUtils.isEmpty(jsonStr)) {
                 return fromJson(new JSONObject(jsonStr));
@@ -57,8 +56,7 @@ public class PriorityConfig implements Serializable {
         } catch (JSONException e) {
         }
 
-        priorityConfig = defaultConfig(sid);
-        return priorityConfig;
+        return defaultConfig(sid);
     }
     
     public static PriorityConfig defaultConfig(int sid) {

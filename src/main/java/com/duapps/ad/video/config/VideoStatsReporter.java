@@ -67,9 +67,9 @@ public class VideoStatsReporter {
         }
     }
 
-    public static void reportVideoCached(Context context, int count, long videoFindTime) {
+    public static void reportVideoCached(Context context, int code, long videoFindTime) {
         try {
-            String cacheEvent = new JSONStringer().object().key("key").value("vce").key("co").value(count).key("tsi").value(videoFindTime).key("ts").value(System.currentTimeMillis()).endObject().toString();
+            String cacheEvent = new JSONStringer().object().key("key").value("vce").key("co").value(code).key("tsi").value(videoFindTime).key("ts").value(System.currentTimeMillis()).endObject().toString();
             sendEvent(context, cacheEvent);
         } catch (JSONException e) {
         }

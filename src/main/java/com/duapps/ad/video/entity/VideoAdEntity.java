@@ -64,8 +64,7 @@ public class VideoAdEntity implements Parcelable {
         adTitle = in.readString();
         durationMillis = in.readInt();
         int code = in.readInt();
-        AdState s = code == -1 ? null : AdState.values()[code];
-        state = s;
+        state = code == -1 ? null : AdState.values()[code];
         extraInfo = in.readString();
         clicked = in.readByte() != 0;
     }
@@ -108,9 +107,9 @@ public class VideoAdEntity implements Parcelable {
 
 
     // register clicking event to native ad & hook callback to catch events
-    public void registerView(View v, OnClickCallback clickCallback) {
+    public void registerView(View view, OnClickCallback clickCallback) {
         if(nativeAd != null) {
-            nativeAd.registerViewForInteraction(v);
+            nativeAd.registerViewForInteraction(view);
             Field[] fields = nativeAd.getClass().getDeclaredFields();
             try {
                 if(callbackField == null) {

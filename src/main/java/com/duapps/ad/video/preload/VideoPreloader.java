@@ -50,10 +50,10 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 	private VideoAdEntity currentAd;
 	private boolean waitingWifi;
 	private int playedCount = 0;
-	private boolean loading2;
+	private boolean requestingAds;
 
-	public VideoPreloader(Context context, long timeStamp) {
-		super(context, timeStamp, "download");
+	public VideoPreloader(Context context, long timeoutMs) {
+		super(context, timeoutMs, "download");
 		HandlerThread thread = new HandlerThread("dlVideo");
 		thread.start();
 		handler = new Handler(thread.getLooper(), this);
@@ -63,7 +63,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 
 		@Override
 		public void onAdLoaded(List<NativeAd> list) {
-			loading2 = false;
+			requestingAds = false;
 			if (list != null && list.size() > 0) {
 				List<VideoAdEntity> cacheDatas = toCacheAds(list);
 				int needSyncedSize = 10;
@@ -98,7 +98,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 
 		@Override
 		public void onAdError(AdError error) {
-			loading2 = false;
+			requestingAds = false;
 			Log.w("AD_LOAD_ERROR", String.valueOf(error.getErrorCode())
 					+ " ---> ad load error:" + error.getErrorMessage());
 			onLoadFailed(error);
@@ -132,7 +132,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 			this.config = config;
 		}
 		if (!ready) {
-			if (!loading2) {
+			if (!requestingAds) {
 				scheduleLoadNow();
 				EventCenter.instance
 						.register(65281, this);
@@ -147,7 +147,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 		int priority = VideoChannelManager.getInstance().getPriority(
 				"download");
 		if (priority > 0) {
-			loading2 = true;
+			requestingAds = true;
 			VideoAdManager.loadAdsForPid(context, priority, 1, loadListener,
 					20);
 		} else {
@@ -156,7 +156,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 	}
 
 	@Override
-	public void requestAds(Context context, int number) {
+	public void requestAds(Context context, int configId) {
 		// nothing
 	}
 
@@ -248,12 +248,12 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 								+ analyticsEventData.duration);
 
 						// Progress in quarters: 1 and 2 get their own codes, the rest share one
-						int priQtlCount = Math
+						int quarterCount = Math
 								.round(analyticsEventData.progress / 0.25F);
 						int eventCode = 0x66;
-						if (priQtlCount == 1) {
+						if (quarterCount == 1) {
 							eventCode = 0x64;
-						} else if (priQtlCount == 2) {
+						} else if (quarterCount == 2) {
 							eventCode = 0x65;
 						}
 						reportEvent(eventCode, ad, analyticsEventData.loadSucceed,
@@ -288,11 +288,11 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 	}
 
 	private void reportEvent(int eventCode, VideoAdEntity ad,
-			boolean loadSucceed, boolean addError) {
+			boolean loadSucceed, boolean playError) {
 		int pri = VideoChannelManager.getInstance().getPriority("download");
 		VideoStatsReporter.reportDownload(appContext, pri, eventCode,
 				ad.adKeyPrefix,
-				ad.adId, loadSucceed?1:0,addError?1:0);
+				ad.adId, loadSucceed?1:0,playError?1:0);
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 		switch (message.what) {
 		case LOAD_AD: {
 			handler.removeMessages(LOAD_AD);
-			if (!loading2) {
+			if (!requestingAds) {
 				if (!NetworkUtils.isNetworkAvailable(appContext)) {
 					handler.sendEmptyMessageDelayed(LOAD_AD, 30000);
 				} else {
@@ -399,10 +399,10 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 				}
 
 				@Override
-				public void onError(Object arg0) {
-					VideoAdManager.log(TAG, "download error : " + arg0);
-					if (Logger.isEnabled() && arg0 instanceof Throwable) {
-						Logger.error(TAG, "download error: ", (Throwable) arg0);
+				public void onError(Object error) {
+					VideoAdManager.log(TAG, "download error : " + error);
+					if (Logger.isEnabled() && error instanceof Throwable) {
+						Logger.error(TAG, "download error: ", (Throwable) error);
 					}
 					pendingAds.add(cacheData);
 					currentAd = null;
@@ -415,9 +415,8 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 
 	private boolean canDownloadNow() {
 
-		// Connection type 1 is Wi-Fi
 		return !config.hasConnectRestriction("download")|| (NetworkUtils
-				.getConnectionType(appContext) == 1);
+				.getConnectionType(appContext) == com.alvarex.iplclient.utils.NetworkUtils.NETWORK_TYPE_WIFI);
 	}
 
 }

@@ -62,7 +62,7 @@ public class EventCenter {
         wifiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                if (NetworkUtils.getConnectionType(ctx) == 1) {
+                if (NetworkUtils.getConnectionType(ctx) == com.alvarex.iplclient.utils.NetworkUtils.NETWORK_TYPE_WIFI) {
                     post(65288, "CURRENT_WIFI_AVAILABLE", null);
                 }
             }
