@@ -112,12 +112,12 @@ public class DefaultSender implements ISender {
             installJson.put(INSTALL_INFO_INSTALL_TIME, info.getInstallTimeMillis());
             installJson.put(INSTALL_INFO_SIGN, info.getSign());
             installJson.put(INSTALL_INFO_LC, info.getLc());
-            installJson.put(INSTALL_INFO_REFFER, info.getReferrer());
+            installJson.put(INSTALL_INFO_REFERRER, info.getReferrer());
             installJson.put(INSTALL_INFO_DEEP_LINK, info.getDeepLink());
             installJson.put(INSTALL_INFO_DEEP_LINK_TIME, info.getDeepLinkFetchedTime());
             installJson.put(INSTALL_INFO_DEEP_LINK_RETRY_TIME, info.getDeepLinkRetry());
             installJson.put(INSTALL_INFO_AID, info.getAndroidId());
-            installJson.put(INSTALL_INFO_GOOGLE_AD_AD, info.getGoogleAdvertisingId());
+            installJson.put(INSTALL_INFO_GOOGLE_AD_ID, info.getGoogleAdvertisingId());
             installJson.put(INSTALL_INFO_INSTALLER, info.getPkgInstaller(mApp));
             JSONObject json = new JSONObject();
             json.put(KEY_IPL_INSTALL_INFO, installJson.toString());
@@ -130,12 +130,12 @@ public class DefaultSender implements ISender {
     private static final String INSTALL_INFO_INSTALL_TIME = "install_time";
     private static final String INSTALL_INFO_SIGN = "sign";
     private static final String INSTALL_INFO_LC = "lc";
-    private static final String INSTALL_INFO_REFFER = "referrer";
+    private static final String INSTALL_INFO_REFERRER = "referrer";
     private static final String INSTALL_INFO_DEEP_LINK = "deep_link";
     private static final String INSTALL_INFO_DEEP_LINK_TIME = "deep_link_time";
     private static final String INSTALL_INFO_DEEP_LINK_RETRY_TIME = "deep_link_retry";
     private static final String INSTALL_INFO_AID = "aid";
-    private static final String INSTALL_INFO_GOOGLE_AD_AD = "gaid";
+    private static final String INSTALL_INFO_GOOGLE_AD_ID = "gaid";
     private static final String INSTALL_INFO_INSTALLER = "installer";
 
     @Override

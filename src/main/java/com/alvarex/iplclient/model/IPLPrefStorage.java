@@ -60,8 +60,7 @@ public class IPLPrefStorage {
             long receivedTime = sharedPreferences.getLong(RECEIVED_TIME, 0);
             long installToNow = sharedPreferences.getLong(INSTALL_TO_NOW, 0);
             String referrerContent = sharedPreferences.getString(REFERRER_CONTENT, null);
-            InstallReferrer referrer = new InstallReferrer(receivedTime, installToNow, referrerContent);
-            return referrer;
+            return new InstallReferrer(receivedTime, installToNow, referrerContent);
         } else {
             return null;
         }
@@ -208,10 +207,10 @@ public class IPLPrefStorage {
             values.add(String.valueOf(timeMillis));
         } else {
             long min = Long.MAX_VALUE;
-            for (long l : last) {
-                values.add(Long.toString(l));
-                if (min > l) {
-                    min = l;
+            for (long reportTime : last) {
+                values.add(Long.toString(reportTime));
+                if (min > reportTime) {
+                    min = reportTime;
                 }
             }
 

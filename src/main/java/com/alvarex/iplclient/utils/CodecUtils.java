@@ -77,22 +77,21 @@ public class CodecUtils {
         return digest;
     }
 
-    private static String createSignIntByBaidu(String sourceL) {
-        if (sourceL == null || sourceL.length() < 32) {
+    private static String createSignIntByBaidu(String md5Hex) {
+        if (md5Hex == null || md5Hex.length() < 32) {
             return null;
         }
-        long l1 = 0L;
-        long l2 = 0L;
-        String source = sourceL.substring(8, 24);
+        long firstHalf = 0L;
+        long secondHalf = 0L;
+        String source = md5Hex.substring(8, 24);
         for (int i = 0; i < 8; ++i) {
-            int j = Integer.parseInt(source.substring(i, i + 1), 16);
-            l1 = 16 * l1 + j;
+            int digit = Integer.parseInt(source.substring(i, i + 1), HEX_RADIX);
+            firstHalf = 16 * firstHalf + digit;
         }
         for (int i = 8; i < source.length(); ++i) {
-            int j = Integer.parseInt(source.substring(i, i + 1), 16);
-            l2 = 16L * l2 + j;
+            int digit = Integer.parseInt(source.substring(i, i + 1), HEX_RADIX);
+            secondHalf = 16L * secondHalf + digit;
         }
-        String result = String.valueOf(l2 + l1 & 0xFFFFFFFFL);
-        return result;
+        return String.valueOf(secondHalf + firstHalf & 0xFFFFFFFFL);
     }
 }

@@ -74,8 +74,7 @@ public class DeviceInfoHelper {
             return PlugState.UNKNOWN;
         }
         int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-        PlugState plugState = PlugState.valueOf(chargePlug);
-        return plugState;
+        return PlugState.valueOf(chargePlug);
     }
 
     private static final int NO_BATTERY_INFO = -1;
@@ -110,8 +109,7 @@ public class DeviceInfoHelper {
 
     public static int getUpTime(Context context) {
         long millis = SystemClock.uptimeMillis();
-        int seconds = (int) (millis / 1000L);
-        return seconds;
+        return (int) (millis / 1000L);
     }
 
     public static float getCPUIdle(Context context) {
@@ -266,19 +264,19 @@ public class DeviceInfoHelper {
         public static NetType valueOf(int networkType) {
             NetType ret;
             switch (networkType) {
-                case 1:
+                case NetworkUtils.NETWORK_TYPE_WIFI:
                     ret = WIFI;
                     break;
-                case 2:
+                case NetworkUtils.NETWORK_TYPE_2G:
                     ret = _2G;
                     break;
-                case 3:
+                case NetworkUtils.NETWORK_TYPE_3G:
                     ret = _3G;
                     break;
-                case 5:
+                case NetworkUtils.NETWORK_TYPE_4G:
                     ret = _4G;
                     break;
-                case -1:
+                case NetworkUtils.NETWORK_TYPE_NONE:
                     ret = NONE;
                     break;
                 default:
@@ -291,8 +289,7 @@ public class DeviceInfoHelper {
 
     public static NetType getNetType(Context context) {
         int networkType = NetworkUtils.getNetworkType(context);
-        NetType ret = NetType.valueOf(networkType);
-        return ret;
+        return NetType.valueOf(networkType);
     }
 
     private static boolean isCPUUsageLine(String line) {

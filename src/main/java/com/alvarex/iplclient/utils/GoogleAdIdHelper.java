@@ -137,7 +137,7 @@ public class GoogleAdIdHelper {
                 throw new IllegalStateException("Binder already consumed");
             }
             this.retrieved = true;
-            return (IBinder) this.queue.take();
+            return this.queue.take();
         }
     }
 

@@ -29,7 +29,7 @@ public class DXFileUtils {
 		return getDirImpl(type, domain, inner, true);
 	}
 	
-	public static File getDirImpl(String type, String domain, boolean inner, boolean ensureDerectory) {
+	public static File getDirImpl(String type, String domain, boolean inner, boolean ensureDirectory) {
 		File file = new File(inner ? INTERNAL_CACHE_ROOT : EXTERNAL_CACHE_ROOT, type);
 		file = new File(file, DX_DIRECTORY_TAG);
 		if (domain != null) {
@@ -38,7 +38,7 @@ public class DXFileUtils {
 				file = new File(file, domain);
 			}
 		}
-		if (ensureDerectory) {
+		if (ensureDirectory) {
 			ensureDirectory(file.getPath());
 		}
 
@@ -53,12 +53,12 @@ public class DXFileUtils {
 		return getDirImpl("cache", domain, true);
 	}
 
-	public static File getDownloadDir(boolean removable, String domain) {
-		return getDirImpl("download", domain, removable);
+	public static File getDownloadDir(boolean inner, String domain) {
+		return getDirImpl("download", domain, inner);
 	}
 	
-	public static File getDownloadCacheDir(boolean removable, String domain) {
-		return getDirImpl(".cache", domain, removable);
+	public static File getDownloadCacheDir(boolean inner, String domain) {
+		return getDirImpl(".cache", domain, inner);
 	}
 	
 	public static void silentlyClose(Closeable closeable) {

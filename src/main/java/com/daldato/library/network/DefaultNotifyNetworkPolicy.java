@@ -20,7 +20,7 @@ public class DefaultNotifyNetworkPolicy implements INetworkPolicy {
 	protected Map<String, String> mCommonHeaders;
 
 	@Override
-	public synchronized boolean isExpired(String url, long timestamp) {
+	public synchronized boolean isExpired(String mimeType, long timestamp) {
 		return System.currentTimeMillis() - timestamp > CACHE_VALID_PERIOD;
 	}
 

@@ -23,7 +23,7 @@ public interface INetworkPolicy {
 
     public String getUserAgent();
 
-    public String getVerifyHostName(String hostName);
+    public String getVerifyHostName(String url);
 
     public long getCacheSize();
 

@@ -106,9 +106,9 @@ public class ThreadPool {
             }
         };
 
-        int totoalThreads = CPU_CORES * 4;
-        sPool = new ThreadPoolExecutor(0, totoalThreads, 60, TimeUnit.SECONDS, new
-                LinkedBlockingQueue<Runnable>(totoalThreads), factory, mRejectedHandler);
+        int totalThreads = CPU_CORES * 4;
+        sPool = new ThreadPoolExecutor(0, totalThreads, 60, TimeUnit.SECONDS, new
+                LinkedBlockingQueue<Runnable>(totalThreads), factory, mRejectedHandler);
         sUiHandler = new Handler(Looper.getMainLooper());
 
         sHandlerThread = new HandlerThread("internal");

@@ -66,8 +66,7 @@ class RealSystemFacade implements SystemFacade {
 
     @Override
     public void postNotification(long id, Notification notification) {
-        final int notificationId = (int) id;
-        mNotificationManager.notify(notificationId, notification);
+        mNotificationManager.notify((int) id, notification);
     }
 
     @Override
