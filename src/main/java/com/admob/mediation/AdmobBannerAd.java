@@ -37,8 +37,7 @@ public class AdmobBannerAd {
     }
 
     public void loadAd(){
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     public void setGravity(int value){
@@ -97,8 +96,8 @@ public class AdmobBannerAd {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            mAdListener.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            mAdListener.onAdFailedToLoad(errorCode);
         }
 
         @Override

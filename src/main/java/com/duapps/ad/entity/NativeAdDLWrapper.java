@@ -135,9 +135,9 @@ public class NativeAdDLWrapper implements NativeAd {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ParseResult pr = mTool.getPreResult();
-        if (pr != null && pr.type == ParseResult.TYPE_TCTP) {
-            url = pr.parseUrl;
+        ParseResult preResult = mTool.getPreResult();
+        if (preResult != null && preResult.type == ParseResult.TYPE_TCTP) {
+            url = preResult.parseUrl;
         }
         boolean toPlay = url.startsWith("market://") || url.contains("play.google.com");
         if (toPlay && startView(url, "com.android.vending")) {

@@ -142,22 +142,22 @@ public class SimpleOfferWall {
             return;
         }
         if (ads != null && ads.size() > 0) {
-            List<NativeAd> ads2 = new ArrayList<NativeAd>();
+            List<NativeAd> unrewardedAds = new ArrayList<NativeAd>();
             for (NativeAd ad : ads) {
                 if (ad == null)
                     continue;
                 if (ad instanceof NativeAdDLWrapper) {
-                    NativeAdDLWrapper ad2 = (NativeAdDLWrapper) ad;
+                    NativeAdDLWrapper dlAd = (NativeAdDLWrapper) ad;
                     if (!AdTracker.getInstance().isRewarded(
-                            ad2.getAdData().pkgName))
-                        ads2.add(ad);
+                            dlAd.getAdData().pkgName))
+                        unrewardedAds.add(ad);
                 }
             }
-            if (ads2.size() <= 0) {
+            if (unrewardedAds.size() <= 0) {
                 LogHelper.d(TAG, "no ad after filtering");
                 return;
             }
-            initPopupWindow(ads2);
+            initPopupWindow(unrewardedAds);
             try {
                 if (mDx == -1 && mDy == -1) {
                     mAdPopupWindow.showAtLocation(mActivity.getWindow()
@@ -197,25 +197,25 @@ public class SimpleOfferWall {
         if (mAdPopupWindow == null) {
             LayoutInflater inflater = LayoutInflater.from(mActivity);
             View view = inflater.inflate(R.layout.banner_list_ad_dialog, null);
-            int wrapContent =
+            int windowSize =
                     (mDx != -1 || mDy != -1) ? ViewGroup.LayoutParams.WRAP_CONTENT
                             : ViewGroup.LayoutParams.MATCH_PARENT;
             mAdPopupWindow =
-                    new PopupWindow(view, wrapContent, wrapContent);
+                    new PopupWindow(view, windowSize, windowSize);
             mAdPopupWindow.setTouchable(true);
             mAdPopupWindow.setFocusable(false);
             mAdPopupWindow.setClippingEnabled(false);
             mAdPopupWindow.setBackgroundDrawable(view.getResources()
                     .getDrawable(R.color.banner_list_ad_bg));
             mAdPopupWindow.update();
-            ViewGroup mRoot = (ViewGroup) mAdPopupWindow.getContentView();
+            ViewGroup root = (ViewGroup) mAdPopupWindow.getContentView();
             RecyclerView list =
-                    (RecyclerView) mRoot.findViewById(R.id.ads);
+                    (RecyclerView) root.findViewById(R.id.ads);
             list.setLayoutManager(new LinearLayoutManager(mActivity));
 
             List<Item> items = generateItems(ads);
 
-            list.setAdapter(new MAdapter(items));
+            list.setAdapter(new ItemAdapter(items));
 
             ViewGroup.LayoutParams lp = list.getLayoutParams();
 
@@ -225,7 +225,7 @@ public class SimpleOfferWall {
 
             list.setLayoutParams(lp);
 
-            mRoot.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            root.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -360,21 +360,21 @@ public class SimpleOfferWall {
             items.add(new Item(ItemType.HEAD, mHeadPic));
             height += mActivity.getResources().getDimensionPixelSize(R.dimen.banner_list_head_item_height);
         }
-        int h = mActivity.getResources().getDimensionPixelSize(R.dimen.banner_list_ad_item_height);
+        int itemHeight = mActivity.getResources().getDimensionPixelSize(R.dimen.banner_list_ad_item_height);
         int maxHeight = computeMaxHeight();
         if (mAdsCount == 1 && ads.size() > 1) {
             NativeAdDLWrapper ad = (NativeAdDLWrapper) ads.get(getIndexOfAdNeedShow(ads.size()));
             items.add(createAdItem(ad, true));
-            height += h;
+            height += itemHeight;
 
         } else {
             for (int i = 0; i < ads.size() && i < mAdsCount; i++) {
                 NativeAdDLWrapper ad = (NativeAdDLWrapper) ads.get(i);
                 items.add(createAdItem(ad, ads.size() == 1));
-                if (height + h < maxHeight) {
-                    height += h;
+                if (height + itemHeight < maxHeight) {
+                    height += itemHeight;
                 } else if (height < maxHeight) {
-                    height += h / 2;
+                    height += itemHeight / 2;
                 }
             }
         }
@@ -405,12 +405,12 @@ public class SimpleOfferWall {
     private int computeMaxHeight() {
         Display display =
                 mActivity.getWindowManager().getDefaultDisplay();
-        int h = display.getHeight();
-        int dh = h * 4 / 5;
+        int screenHeight = display.getHeight();
+        int maxHeight = screenHeight * 4 / 5;
         if (mDx > -1 || mDy > -1) {
-            dh = (h - mDy) * 4 / 5;
+            maxHeight = (screenHeight - mDy) * 4 / 5;
         }
-        return dh;
+        return maxHeight;
     }
 
     public void close() {
@@ -457,20 +457,20 @@ public class SimpleOfferWall {
             ImageDownloader.getInstance().download(iconUrl, (ImageView) mView.findViewById(R.id.icon),
                     new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUrl, View view) {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, int i) {
+                        public void onLoadingFailed(String imageUrl, View view, int errorCode) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUrl, View view, Bitmap bitmap) {
                             ((ImageView) view).setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUrl, View view) {
                         }
                     });
         }
@@ -531,14 +531,14 @@ public class SimpleOfferWall {
         }
     }
 
-    private class MAdapter extends RecyclerView.Adapter {
+    private class ItemAdapter extends RecyclerView.Adapter {
         final int TYPE_HEAD = 0;
         final int TYPE_AD = 1;
         final int TYPE_UNKNOW = 2;
 
         private final List<Item> mData;
 
-        public MAdapter(List<Item> items) {
+        public ItemAdapter(List<Item> items) {
             mData = items;
         }
 
@@ -563,8 +563,8 @@ public class SimpleOfferWall {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            Item item = mData.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            Item item = mData.get(position);
 
             switch (item.type) {
                 case AD:

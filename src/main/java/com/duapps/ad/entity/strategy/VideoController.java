@@ -6,16 +6,16 @@ package com.duapps.ad.entity.strategy;
 public class VideoController {
     private final String keyPrefix;
     private final String videoUrl;
-    private final int keyMillis;
+    private final int videoMillis;
 
-    public VideoController(String keyPrefix, String videoUrl, int keyMillis) {
+    public VideoController(String keyPrefix, String videoUrl, int videoMillis) {
         this.keyPrefix = keyPrefix;
         this.videoUrl = videoUrl;
-        this.keyMillis = keyMillis;
+        this.videoMillis = videoMillis;
     }
 
     public int getKeyMillis() {
-        return keyMillis;
+        return videoMillis;
     }
 
     @Override

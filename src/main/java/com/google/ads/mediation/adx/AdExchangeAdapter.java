@@ -39,10 +39,10 @@ public class AdExchangeAdapter implements CustomEventInterstitial {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    Log.i("AdExchangeAdapter", "onAdFailedToLoad errorCode:"+i);
-                    AdExchangeAdapter.this.listener.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.i("AdExchangeAdapter", "onAdFailedToLoad errorCode:"+errorCode);
+                    AdExchangeAdapter.this.listener.onAdFailedToLoad(errorCode);
                 }
 
                 @Override

@@ -180,11 +180,11 @@ public class DapAdapter implements
 	public class DapVideoAdListener implements DuVideoAdListener {
 
 		@Override
-		public void onAdEnd(AdResult arg0) {
-			Log.i(DapCustomEvent.TAGVIDEO, "onAdEnd " + arg0.toString());
+		public void onAdEnd(AdResult result) {
+			Log.i(DapCustomEvent.TAGVIDEO, "onAdEnd " + result.toString());
 			if (rewardedListener != null) {
 				// A video watched in full earns the reward before the ad is reported closed.
-				if (arg0.shown) {
+				if (result.shown) {
 					rewardedListener.onRewarded(DapAdapter.this, new RewardedVideoAdManager.RewardItemImpl());
 				}
 				rewardedListener.onAdClosed(DapAdapter.this);
@@ -238,7 +238,7 @@ public class DapAdapter implements
 	}
 
 	@Override
-	public void loadAd(MediationAdRequest arg0, Bundle arg1, Bundle arg2) {
+	public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle mediationExtras) {
 		// A null videoAd means initialize never obtained one, so the load fails with an internal
 		// error and the flag is cleared.
 		if (videoAd == null) {
@@ -263,7 +263,7 @@ public class DapAdapter implements
 	@Override
 	public void showVideo() {
 		// Playing needs the context stored by initialize to be an Activity; otherwise
-		// initialization is reported failed with code 0 and the flag is cleared.
+		// initialization is reported failed with the internal-error code and the flag is cleared.
 		if (context instanceof Activity) {
 			// With nothing playable, opened followed by closed is still reported so the mediation
 			// layer sees a completed show.
@@ -285,7 +285,7 @@ public class DapAdapter implements
 			if (rewardedListener != null) {
 				initialized = false;
 				rewardedListener
-						.onInitializationFailed(this, 0);
+						.onInitializationFailed(this, AdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 		}
 	}
