@@ -25,7 +25,7 @@ public class DuVideoAd {
         controller = new FullScreenAdController(context.getApplicationContext(), pid);
         controller.setListener(new VideoAdListener() {
             @Override
-            public void onAdReady() {
+            public void onAdStart() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -61,7 +61,7 @@ public class DuVideoAd {
             }
 
             @Override
-            public void onAdComplete() {
+            public void onAdPlayable() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -92,10 +92,10 @@ public class VideoFullScreenActivity extends Activity implements SurfaceHolder.C
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         try {
-            player.setDataSource(ad.getExtraInfo());
+            player.setDataSource(ad.getVideoPath());
             player.prepareAsync();
         } catch (Exception e) {
-            Logger.error(TAG, "cannot play " + ad.getExtraInfo(), e);
+            Logger.error(TAG, "cannot play " + ad.getVideoPath(), e);
             onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
@@ -104,7 +104,7 @@ public class VideoFullScreenActivity extends Activity implements SurfaceHolder.C
         EventCenter.EventData data = new EventCenter.EventData();
         data.adData = ad;
         data.loadSucceed = loadSucceed;
-        data.addError = playError;
+        data.playError = playError;
         return data;
     }
 

@@ -253,7 +253,7 @@ public class VideoAdTest {
         VideoAdEntity entity = new VideoAdEntity(new NativeAdDLWrapper(context, data));
         File file = new File(context.getCacheDir(), "short.mp4");
         Files.write(file.toPath(), new byte[50000]);
-        entity.setExtraInfo(file.getPath());
+        entity.setVideoPath(file.getPath());
         entity.setState(VideoAdEntity.AdState.READY);
         assertFalse(new DownloadedVideoAd(entity, VideoConfig.createDefault()).isValid());
     }

@@ -30,9 +30,9 @@ public class FullScreenAdController {
         }
 
         @Override
-        public void onAdReady() {
+        public void onAdStart() {
             if (listener != null) {
-                listener.onAdReady();
+                listener.onAdStart();
             }
         }
 
@@ -44,9 +44,9 @@ public class FullScreenAdController {
         }
 
         @Override
-        public void onAdComplete() {
+        public void onAdPlayable() {
             if (listener != null) {
-                listener.onAdComplete();
+                listener.onAdPlayable();
             }
         }
     };

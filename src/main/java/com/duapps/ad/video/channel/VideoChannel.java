@@ -35,12 +35,12 @@ public abstract class VideoChannel<T extends VideoAd> {
         return this.channelName;
     }
 
-    public android.os.Handler isValid() {
+    public android.os.Handler getEventHandler() {
         return VideoChannelManager.getInstance().getEventHandler();
     }
 
     protected void sendMessage(int what, Object obj) {
-        Handler handler = isValid();
+        Handler handler = getEventHandler();
         if (handler != null) {
             handler.obtainMessage(what, obj == null ? new Payload(getChannel()) : new Payload(getChannel(), obj)).sendToTarget();
         }

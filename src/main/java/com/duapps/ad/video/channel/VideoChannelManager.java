@@ -135,7 +135,7 @@ public class VideoChannelManager extends Observable implements Handler.Callback 
                 activeChannel = id;
                 for (VideoAdListener listener : adListeners) {
                     if (listener != null) {
-                        listener.onAdReady();
+                        listener.onAdStart();
                     }
                 }
                 break;
@@ -166,7 +166,7 @@ public class VideoChannelManager extends Observable implements Handler.Callback 
                 if (!isActive()) {
                     for (VideoAdListener listener : adListeners) {
                         if (listener != null) {
-                            listener.onAdComplete();
+                            listener.onAdPlayable();
                         }
                     }
                 }

@@ -19,7 +19,7 @@ public class PrefsHelper {
         PrefsHelper.prefs = prefs;
     }
 
-    public static int getInt2(String key, int def) {
+    public static int getInt(String key, int def) {
         return getPrefs().getInt(key, def);
     }
 
@@ -30,7 +30,7 @@ public class PrefsHelper {
         edit.apply();
     }
 
-    public static long getLong2(String key, long def) {
+    public static long getLong(String key, long def) {
         return getPrefs().getLong(key, def);
     }
 
@@ -40,11 +40,11 @@ public class PrefsHelper {
         edit.apply();
     }
 
-    public static String getString2(String key, String def) {
+    public static String getString(String key, String def) {
         return getPrefs().getString(key, def);
     }
 
     public static int getLogPoint() {
-        return getInt2("key_vsdk_log_pt", 3);
+        return getInt("key_vsdk_log_pt", 3);
     }
 }

@@ -7,8 +7,8 @@ import com.duapps.ad.video.AdResult;
  * video ad callback
  */
 public interface VideoAdListener {
-    void onAdReady();
+    void onAdStart();
     void onAdError(AdError error);
     void onAdResult(AdResult result);
-    void onAdComplete();
+    void onAdPlayable();
 }

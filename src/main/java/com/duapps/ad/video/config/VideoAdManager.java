@@ -62,7 +62,7 @@ public class VideoAdManager {
     };
 
     private static String getStringPref(Context context, String key, String defaultVal) {
-        return PrefsHelper.getString2(key, defaultVal);
+        return PrefsHelper.getString(key, defaultVal);
     }
 
     public static void log(String tag, String msg) {
@@ -78,7 +78,7 @@ public class VideoAdManager {
     }
 
     private static long getLongPref(Context context, String key, long defaultVal) {
-        return PrefsHelper.getLong2(key, defaultVal);
+        return PrefsHelper.getLong(key, defaultVal);
     }
 
     private static void putLongPref(Context context, String key, long value) {

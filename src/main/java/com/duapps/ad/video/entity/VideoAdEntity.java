@@ -29,10 +29,10 @@ public class VideoAdEntity implements Parcelable {
     public int rank;
     public String callToAction;
     public int durationMillis;
-    public String videoTag;
+    public String videoUrl;
     public String adTitle;
     public String adKeyPrefix;
-    private String extraInfo;
+    private String videoPath;
     
     private boolean clicked;
     
@@ -59,13 +59,13 @@ public class VideoAdEntity implements Parcelable {
         coverImageUrl = in.readString();
         rank = in.readInt();
         callToAction = in.readString();
-        videoTag = in.readString();
+        videoUrl = in.readString();
         adKeyPrefix = in.readString();
         adTitle = in.readString();
         durationMillis = in.readInt();
         int code = in.readInt();
         state = code == -1 ? null : AdState.values()[code];
-        extraInfo = in.readString();
+        videoPath = in.readString();
         clicked = in.readByte() != 0;
     }
     
@@ -75,7 +75,7 @@ public class VideoAdEntity implements Parcelable {
         adId = Long.parseLong(ad.getId());
         adKeyPrefix = adMediaBundle[0];
         adTitle = ad.getAdTitle();
-        videoTag = adMediaBundle[1];
+        videoUrl = adMediaBundle[1];
         socialContext = ad.getAdSocialContext();
         body = ad.getAdBody();
         iconUrl = ad.getAdIconUrl();
@@ -174,12 +174,12 @@ public class VideoAdEntity implements Parcelable {
         this.state = state;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getVideoPath() {
+        return videoPath;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 
     public static final Creator<VideoAdEntity> CREATOR = new Creator<VideoAdEntity>() {
@@ -211,12 +211,12 @@ public class VideoAdEntity implements Parcelable {
         dest.writeString(coverImageUrl);
         dest.writeInt(rank);
         dest.writeString(callToAction);
-        dest.writeString(videoTag);
+        dest.writeString(videoUrl);
         dest.writeString(adKeyPrefix);
         dest.writeString(adTitle);
         dest.writeInt(durationMillis);
         dest.writeInt(state == null ? -1 : state.ordinal());
-        dest.writeString(extraInfo);
+        dest.writeString(videoPath);
         dest.writeByte((byte)(clicked ? 1 : 0));
     }
 

@@ -35,7 +35,7 @@ public class DownloadedVideoAd implements VideoAd {
 	public boolean isValid() {
 		boolean valid = false;
 		if (this.ad != null && this.ad.getState() == AdState.READY) {
-			File videoFile = VideoCache.getInstance().getCachedFile(this.ad.getExtraInfo());
+			File videoFile = VideoCache.getInstance().getCachedFile(this.ad.getVideoPath());
 			valid = videoFile != null && videoFile.exists()
 					&& videoFile.length() > 50000;
 		}
@@ -45,7 +45,7 @@ public class DownloadedVideoAd implements VideoAd {
 	@Override
 	public void show(Activity activity, int sourceType) {
 		if (isValid()) {
-			Logger.debug(TAG, "playing video origin url is:" + ad.videoTag);
+			Logger.debug(TAG, "playing video origin url is:" + ad.videoUrl);
 			Intent intent = new Intent(activity, VideoFullScreenActivity.class);
 			intent.putExtra("adData", ad.getCacheKey());
 			intent.putExtra("FORCE_WATCHING",

@@ -233,12 +233,12 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 					VideoAdEntity ad = (VideoAdEntity) analyticsEventData.adData;
 					if ("RAC".equals(eventArgs)) {
 						reportEvent(0, ad, analyticsEventData.loadSucceed,
-								analyticsEventData.addError);
+								analyticsEventData.playError);
 					}
 					if ("RVS"
 							.equals(eventArgs)) {
 						reportEvent(1, ad, analyticsEventData.loadSucceed,
-								analyticsEventData.addError);
+								analyticsEventData.playError);
 					}
 					if ("PKP"
 							.equals(eventArgs)) {
@@ -257,16 +257,16 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 							eventCode = 0x65;
 						}
 						reportEvent(eventCode, ad, analyticsEventData.loadSucceed,
-								analyticsEventData.addError);
+								analyticsEventData.playError);
 					}
 					if ("RVE"
 							.equals(eventArgs)) {
 						reportEvent(2, ad, analyticsEventData.loadSucceed,
-								analyticsEventData.addError);
+								analyticsEventData.playError);
 					}
 					if ("RVCC".equals(eventArgs)) {
 						reportEvent(3, ad, analyticsEventData.loadSucceed,
-								analyticsEventData.addError);
+								analyticsEventData.playError);
 					}
 				}
 			}
@@ -326,9 +326,9 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 			synchronized (pendingAds) {
 				for (VideoAdEntity cacheData : readyAds) {
 					if (cacheData.getState() == AdState.NOT_DOWNLOAD) {
-						String url = resolvePath(cacheData.videoTag);
+						String url = resolvePath(cacheData.videoUrl);
 						if (!TextUtils.isEmpty(url)) {
-							cacheData.setExtraInfo(url);
+							cacheData.setVideoPath(url);
 							cacheData.setState(AdState.READY);
 							notifyReady(cacheData);
 							readyAdSize++;
@@ -354,7 +354,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 
 	private void notifyReady(VideoAdEntity cacheData) {
 		VideoAdManager.log(TAG,
-				"onAdReady: video res -> " + cacheData.getExtraInfo());
+				"onAdReady: video res -> " + cacheData.getVideoPath());
 		sendMessage(3, new DownloadedVideoAd(cacheData, config));
 	}
 
@@ -381,7 +381,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 			currentAd = cacheData;
 			cacheData.setState(AdState.DOWNLOADING);
 			final long videoDownloadStartTs = SystemClock.elapsedRealtime();
-			VideoCache.getInstance().download(cacheData.videoTag, new VideoCache.DownloadListener() {
+			VideoCache.getInstance().download(cacheData.videoUrl, new VideoCache.DownloadListener() {
 
 				@Override
 				public void onStateChanged(String originalUrl, int state) {
@@ -391,7 +391,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 				@Override
 				public void onComplete(String originalUrl, String resPath, int errCode) {
 					currentAd = null;
-					cacheData.setExtraInfo(resPath);
+					cacheData.setVideoPath(resPath);
 					cacheData.setState(AdState.READY);
 					notifyReady(cacheData);
 					long durationMilli=SystemClock.elapsedRealtime()-  videoDownloadStartTs;

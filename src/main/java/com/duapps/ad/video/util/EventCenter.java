@@ -31,7 +31,7 @@ public class EventCenter {
     public static class EventData {
         public Object adData;
         public boolean loadSucceed;
-        public boolean addError;
+        public boolean playError;
         public float progress;
         public int position;
         public int duration;
