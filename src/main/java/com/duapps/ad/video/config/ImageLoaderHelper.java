@@ -2,12 +2,12 @@ package com.duapps.ad.video.config;
 
 import android.content.Context;
 
-import com.duapps.ad.imageloader.core.ImageLoader;
-import com.duapps.ad.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageLoaderHelper {
     public static void initImageLoader(Context context) {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(30 * 1024 * 1024) // 30M
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCacheSize(30 * 1024 * 1024) // 30M
                 .build();
         ImageLoader.getInstance().init(config);
     }
