@@ -65,7 +65,7 @@ public abstract class NetworkManager {
         return instance;
     }
     
-    public abstract DiskLruCache waitForService(String path);
+    public abstract DiskLruCache getDiskCache(String path);
     
     public abstract INetworkPolicy getPolicy();
 

@@ -34,7 +34,7 @@ class NetworkManagerImpl extends NetworkManager {
     }
 
     @Override
-    public synchronized DiskLruCache waitForService(String path) {
+    public synchronized DiskLruCache getDiskCache(String path) {
         DiskLruCache cache = mCaches.get(path);
         if (cache == null || cache.isClosed()) {
             try {

@@ -78,7 +78,7 @@ class RequestBase extends NetworkRequest {
 
     @Override
     public void run() {
-        DiskLruCache cache = mCacheDir == null ? null : mManager.waitForService(mCacheDir);
+        DiskLruCache cache = mCacheDir == null ? null : mManager.getDiskCache(mCacheDir);
         String key = cache == null ? null : hashKey();
         String[] meta = key == null ? null : readCacheMeta(cache, key);
         if (meta != null && !mPolicy.isExpired(meta[1], Long.parseLong(meta[0]))) {

@@ -14,7 +14,7 @@ public class VideoController {
         this.videoMillis = videoMillis;
     }
 
-    public int getKeyMillis() {
+    public int getVideoMillis() {
         return videoMillis;
     }
 

@@ -84,7 +84,7 @@ public class VideoAdEntity implements Parcelable {
         coverImageUrl = ad.getAdCoverImageUrl();
         rank = ad.getInctRank();
         callToAction = ad.getAdCallToAction();
-        durationMillis = ad.getVideoController().getKeyMillis();
+        durationMillis = ad.getVideoController().getVideoMillis();
         this.nativeAd = ad;
     }
     
