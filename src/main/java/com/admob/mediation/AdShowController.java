@@ -19,15 +19,15 @@ public class AdShowController {
         int[] data = SharedPrefsUtils.getInterstitialAdWithOffer(context);
         if (data != null && data.length > 1) {
             int interNum = data[0];
-            int offerNUm = data[1];
-            if (offerNUm <= 0) {
+            int offerNum = data[1];
+            if (offerNum <= 0) {
                 LogHelper.d("no config interval, isSplashAdIntervalLimit", "false");
                 return ShowType.SHOW_AD;
             }
 
-            LogHelper.i("isSplashAdIntervalLimit", "showCount:" + showCount + ",interNum:" + interNum + ",offerNUm:" + offerNUm);
+            LogHelper.i("isSplashAdIntervalLimit", "showCount:" + showCount + ",interNum:" + interNum + ",offerNum:" + offerNum);
 
-            if (showCount % (interNum + offerNUm) > interNum - 1) {
+            if (showCount % (interNum + offerNum) > interNum - 1) {
                 LogHelper.d("isSplashAdIntervalLimit", "true");
                 ++showCount;
                 return ShowType.SHOW_GAME_OFFER;

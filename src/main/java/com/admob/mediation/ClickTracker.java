@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class ClickTracker {
 
-    private static final long DEFAULT_TASK_EXIPIRE_TIME = 10 * 60 * 1000;
+    private static final long DEFAULT_TASK_EXPIRE_TIME = 10 * 60 * 1000;
 
     private Queue<TrackingTask> mTrackingTaskQueue;
 
@@ -19,7 +19,7 @@ public class ClickTracker {
 
     private static ClickTracker sInstance;
 
-    private static long mTaskExpireTime = DEFAULT_TASK_EXIPIRE_TIME;
+    private static long mTaskExpireTime = DEFAULT_TASK_EXPIRE_TIME;
 
     private ClickTracker(){
         mTrackingTaskQueue = new ConcurrentLinkedQueue<>();

@@ -15,7 +15,7 @@ import com.duapps.ad.entity.strategy.NativeAd;
 public class OfferWallIncentiveConfig {
 
     private static boolean mIsIncentive = false;
-    private static boolean mIsActionVisiable = true;
+    private static boolean mIsActionVisible = true;
     private static String mActionText;
     private static Drawable mPointUnitDrawable;
     private static int mPointRate;
@@ -94,11 +94,11 @@ public class OfferWallIncentiveConfig {
      * @param isActionVisible the button visibility
      */
     public static void setActionVisaible(boolean isActionVisible) {
-        mIsActionVisiable = isActionVisible;
+        mIsActionVisible = isActionVisible;
     }
 
     public static boolean isActionVisiable() {
-        return mIsActionVisiable;
+        return mIsActionVisible;
     }
 
     /**

@@ -21,7 +21,7 @@ public class SharedPrefsUtils {
     private static final String KEY_SERVER = "server";
     private static final String KEY_LAST_MODIFIED = "last_modified_";
     private static final String KEY_PRIORITY_POLICY = "priority_policy";
-    private static final String KEY_PRIOTITY = "priotity_";
+    private static final String KEY_PRIORITY = "priotity_";
     private static final String KEY_PRIORITY_LS_PULL = "ls_priotity_";
     private static final String KEY_TCPP_LS_PULL = "ls_tcpp";
 
@@ -49,7 +49,7 @@ public class SharedPrefsUtils {
 
     /** 24小时 */
     public static final long DEFAULT_TCPP_CACHE_TIME = 24 * 3600 * 1000L;
-    private static final String KEY_TCPP_CAHCHE_TIME = "tcpp_ct"; //tcpp预解析缓存时间戳
+    private static final String KEY_TCPP_CACHE_TIME = "tcpp_ct"; //tcpp预解析缓存时间戳
 
     private static final String KEY_TCPP_PULL_INTERVAL_TIME = "key_tcpp_pull_interval_time";
 
@@ -204,11 +204,11 @@ public class SharedPrefsUtils {
         setLong(context, KEY_PRIORITY_LS_PULL + "server", time);
     }
     public static long getDataLsServerTime(Context context, int index) {
-        return getPullTime(context, KEY_PRIOTITY + "server" + index);
+        return getPullTime(context, KEY_PRIORITY + "server" + index);
     }
 
     public static void setDataLsServerTime(Context context, int index, long time) {
-        setPullTime(context, KEY_PRIOTITY + "server" + index, time);
+        setPullTime(context, KEY_PRIORITY + "server" + index, time);
     }
 
     public static long getPriorityLsServerTime(Context context) {
@@ -310,7 +310,7 @@ public class SharedPrefsUtils {
      * @return 超时时间，如果没有设置就返回默认{@link SharedPrefsUtils#DEFAULT_TCPP_CACHE_TIME}
      */
     public static long getTcppCacheTime(Context context) {
-        return getLong(context, KEY_TCPP_CAHCHE_TIME, DEFAULT_TCPP_CACHE_TIME);
+        return getLong(context, KEY_TCPP_CACHE_TIME, DEFAULT_TCPP_CACHE_TIME);
     }
 
     /**
@@ -320,7 +320,7 @@ public class SharedPrefsUtils {
      * @param time
      */
     public static void setTcppCacheTime(Context context, long time) {
-        setLong(context, KEY_TCPP_CAHCHE_TIME, time);
+        setLong(context, KEY_TCPP_CACHE_TIME, time);
     }
 
     /**

@@ -52,7 +52,7 @@ public class SimpleOfferWall {
     private boolean mIsShowPointUnit = true;
     private Drawable mPointUnitDrawable;
 
-    private boolean mIsAdDescVisiable = true;
+    private boolean mIsAdDescVisible = true;
     private String mDesc;
 
     private int mDx = -1;
@@ -302,8 +302,8 @@ public class SimpleOfferWall {
     /**
      * 是否显示广告描述  默认显示
      */
-    public void setShowAdDesc(boolean visiable) {
-        mIsAdDescVisiable = visiable;
+    public void setShowAdDesc(boolean visible) {
+        mIsAdDescVisible = visible;
     }
 
     /**
@@ -330,10 +330,10 @@ public class SimpleOfferWall {
         Drawable pointUnit;
         boolean isShowPointUnit;
         String desc;
-        boolean isDescVisiable;
+        boolean isDescVisible;
 
         Item(ItemType type, NativeAd ad, int point, Drawable pointUnit,
-             boolean isShowPointUnit, String desc, boolean isDescVisiable) {
+             boolean isShowPointUnit, String desc, boolean isDescVisible) {
             super();
             this.type = type;
             this.ad = ad;
@@ -341,7 +341,7 @@ public class SimpleOfferWall {
             this.pointUnit = pointUnit;
             this.isShowPointUnit = isShowPointUnit;
             this.desc = desc;
-            this.isDescVisiable = isDescVisiable;
+            this.isDescVisible = isDescVisible;
         }
 
         Item(ItemType type, Drawable headPic) {
@@ -399,7 +399,7 @@ public class SimpleOfferWall {
         ad.setImpressionType("simple_offerwall");
         String desc = TextUtils.isEmpty(mDesc) ? ad.getAdBody() : mDesc;
         return new Item(ItemType.AD, ad, ad.getAdData().incentivePoints,
-                mPointUnitDrawable, mIsShowPointUnit, desc, mIsAdDescVisiable);
+                mPointUnitDrawable, mIsShowPointUnit, desc, mIsAdDescVisible);
     }
 
     private int computeMaxHeight() {
@@ -483,8 +483,8 @@ public class SimpleOfferWall {
             mDescTv.setText(desc);
         }
 
-        public void setDescVisiable(boolean visiable) {
-            if (visiable) {
+        public void setDescVisible(boolean visible) {
+            if (visible) {
                 mDescTv.setVisibility(View.VISIBLE);
             } else {
                 mDescTv.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class SimpleOfferWall {
     private class ItemAdapter extends RecyclerView.Adapter {
         final int TYPE_HEAD = 0;
         final int TYPE_AD = 1;
-        final int TYPE_UNKNOW = 2;
+        final int TYPE_UNKNOWN = 2;
 
         private final List<Item> mData;
 
@@ -556,7 +556,7 @@ public class SimpleOfferWall {
                     viewHolder = new HeadViewHolder(
                             inflater.inflate(R.layout.banner_list_head_item, viewGroup, false));
                     break;
-                case TYPE_UNKNOW:
+                case TYPE_UNKNOWN:
                     break;
             }
             return viewHolder;
@@ -572,7 +572,7 @@ public class SimpleOfferWall {
                     holder.setIcon(item.ad.getAdIconUrl());
                     holder.setTitle(item.ad.getAdTitle());
                     holder.setDesc(item.desc);
-                    holder.setDescVisiable(item.isDescVisiable);
+                    holder.setDescVisible(item.isDescVisible);
                     holder.setPoint(item.point);
                     holder.setPointUnitDrawable(item.pointUnit);
                     holder.setShowPointUnit(item.isShowPointUnit);
@@ -592,7 +592,7 @@ public class SimpleOfferWall {
 
         @Override
         public int getItemViewType(int position) {
-            int type = TYPE_UNKNOW;
+            int type = TYPE_UNKNOWN;
             Item item = mData.get(position);
             switch (item.type) {
                 case AD:
@@ -602,7 +602,7 @@ public class SimpleOfferWall {
                     type = TYPE_HEAD;
                     break;
                 default:
-                    type = TYPE_UNKNOW;
+                    type = TYPE_UNKNOWN;
                     break;
 
             }

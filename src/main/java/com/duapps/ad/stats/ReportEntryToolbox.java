@@ -42,11 +42,11 @@ public class ReportEntryToolbox extends ReportBase {
             if (mLicense == null) {
                 mLicense = ToolboxLicenseManager.getLicense(mContext);
             }
-            checkParames();
+            checkParams();
             return new ReportEntryToolbox(mLicense, mSid, mStype);
         }
 
-        private void checkParames() {
+        private void checkParams() {
             if (TextUtils.isEmpty(mLicense)) {
                 throw new IllegalArgumentException("Missed [mLicense]!");
             }

@@ -80,7 +80,7 @@ public class StatsReportHelper {
     private static final String KEY_CODE = "co";
 
     private static final String KEY_DOWNLOAD_SWITCH = "sco";
-    private static final String KEY_DOWNLOAD_MONIOR = "tdm";
+    private static final String KEY_DOWNLOAD_MONITOR = "tdm";
     private static final String KEY_DOWNLOAD_APP_NAME = "dl_pkg";
 
     static final String KEY_ADTAG = "ad_tag";
@@ -446,7 +446,7 @@ public class StatsReportHelper {
         if (SharedPrefsUtils.getLogPriority(context) >= 3) {
             try {
                 JSONStringer jsonObj = new JSONStringer().object()
-                        .key(KEY_KEY).value(KEY_DOWNLOAD_MONIOR)
+                        .key(KEY_KEY).value(KEY_DOWNLOAD_MONITOR)
                         .key(KEY_TIMESTAMP)
                         .value(System.currentTimeMillis())
                         .key(KEY_PKG_NAME)

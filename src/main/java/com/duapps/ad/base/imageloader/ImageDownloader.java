@@ -548,7 +548,7 @@ public class ImageDownloader {
 
             // URLConnection reports 0 when the server sends no Last-Modified header; the value is
             // passed on to the saved file.
-            long lastModityTime = connection.getLastModified();
+            long lastModifiedTime = connection.getLastModified();
             if (inputStream != null) {
                 // The FlushedInputStream wrapper makes skip calls from the decoder cover the full
                 // requested count unless the stream ends.
@@ -560,12 +560,12 @@ public class ImageDownloader {
                         LogHelper.d(TAG, "try to save bitmap, url : "
                                 + url + ", mDownloadPath : " + mDownloadPath
                                 + ", path : " + path
-                                + ", lastModityTime  : " + lastModityTime
+                                + ", lastModifiedTime  : " + lastModifiedTime
                         );
 
                         // Saving runs on the background thread, so the disk write never blocks the
                         // caller.
-                        ImageUtils.saveMyBitmap(mDownloadPath, path, bitmap, lastModityTime);
+                        ImageUtils.saveMyBitmap(mDownloadPath, path, bitmap, lastModifiedTime);
                     }
                     return bitmap;
                 }
