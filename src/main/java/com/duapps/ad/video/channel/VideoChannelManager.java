@@ -20,10 +20,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class VideoChannelManager extends Observable implements Handler.Callback {
-    static final int MESSAGE_VIDEO_AD_START = 1;
-    static final int MESSAGE_VIDEO_AD_END = 2;
-    static final int MESSAGE_VIDEO_AD_PLAYABLE = 3;
-    static final int MESSAGE_VIDEO_AD_ERROR = 4;
+    public static final int MESSAGE_VIDEO_AD_START = 1;
+    public static final int MESSAGE_VIDEO_AD_END = 2;
+    public static final int MESSAGE_VIDEO_AD_PLAYABLE = 3;
+    public static final int MESSAGE_VIDEO_AD_ERROR = 4;
     static final int MESSAGE_VIDEO_AD_RESET = 11;
     static final int MESSAGE_VIDEO_AD_HAS_ADS = 256;
 

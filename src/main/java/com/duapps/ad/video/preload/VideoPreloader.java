@@ -38,7 +38,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 
 	private static final String TAG = VideoPreloader.class.getSimpleName();
 	private static final int LOAD_AD = 10;
-	private static final int REPORT_ERROR = 4;
+	private static final int REPORT_ERROR = VideoChannelManager.MESSAGE_VIDEO_AD_ERROR;
 	private static final int LOAD_VIDEO = 0x98;
 	private final Handler handler;
 	private int retryCount = 0;
@@ -186,7 +186,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 		case 65281: {
 			VideoAdEntity ad = (VideoAdEntity) obj;
 			if ("RAC".equals(eventArgs)) {
-				sendMessage(1, null);
+				sendMessage(VideoChannelManager.MESSAGE_VIDEO_AD_START, null);
 			}
 			if ("RVS".equals(eventArgs)) {
 				downloadNext();
@@ -222,7 +222,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 					shown = (cacheData.getState() == AdState.SHOWN);
 					clicked = cacheData.isClicked();
 				}
-				sendMessage(2, new AdResult(shown, clicked));
+				sendMessage(VideoChannelManager.MESSAGE_VIDEO_AD_END, new AdResult(shown, clicked));
 			}
 		}
 			break;
@@ -355,7 +355,7 @@ public class VideoPreloader extends VideoChannel<VideoAd> implements
 	private void notifyReady(VideoAdEntity cacheData) {
 		VideoAdManager.log(TAG,
 				"onAdReady: video res -> " + cacheData.getVideoPath());
-		sendMessage(3, new DownloadedVideoAd(cacheData, config));
+		sendMessage(VideoChannelManager.MESSAGE_VIDEO_AD_PLAYABLE, new DownloadedVideoAd(cacheData, config));
 	}
 
 	private String resolvePath(String url) {
